@@ -81,6 +81,8 @@ public class DetailNotificationActivity extends BaseActivity implements JsonFetc
             String url = Cache.getFirebaseRemoteConfig().getString(urlKey);
             url = url != null && url.length() > 0 ? String.format(url, articleId) : null;
 
+            // A result left from an earlier article must not be delivered on subscribe.
+            JsonFetcher.clearRss(rssKey);
             JsonFetcher jsonFetcher = new JsonFetcher(getApplicationContext(), rssKey);
             jsonFetcher.setFetchOnly(true);
             jsonFetcher.fetch(url);

@@ -85,13 +85,13 @@ public class SearchActivity extends BaseActivity implements JsonFetcher.RssListe
 
                 // The list is hidden while the new query loads and shown again in onRssFinished.
                 if (listView != null) listView.setVisibility(View.GONE);
+                // Shown before fetching, since a failed fetch can answer within the subscribe call.
+                progressView.setVisibility(View.VISIBLE);
 
                 JsonFetcher jsonFetcher = new JsonFetcher<>(SearchActivity.this, rssKey);
                 jsonFetcher.setFetchOnly(true);
                 jsonFetcher.fetch(rssUrl);
                 JsonFetcher.subscribe(rssKey, SearchActivity.this);
-
-                progressView.setVisibility(View.VISIBLE);
 
                 // Clearing focus dismisses the keyboard so the results are visible.
                 searchView.clearFocus();
