@@ -255,8 +255,8 @@ public class DBBaseClient {
     db.delete("Item", "channelLink= ?", new String[] { channelLink });
 
     for (Item item : allItems) {
-      // Galleries of items that are also in another channel, favorites or in History are kept,
-      // because deleteItemImages and deleteItemVideos exclude those links.
+      // Galleries of items that are also favorites or in History are kept, because
+      // deleteItemImages and deleteItemVideos exclude those links.
       deleteItemImages(item.getLink());
       deleteItemVideos(item.getLink());
     }
@@ -323,7 +323,7 @@ public class DBBaseClient {
       // The term is wrapped in % on both sides to match anywhere in the title or description. Any
       // % or _ the user types also acts as a wildcard. SQLite LIKE ignores case only for ASCII
       // letters.
-      cursor = db.rawQuery("SELECT * FROM Item WHERE title LIKE ? OR description LIKE ? GROUP BY link", new String[] { "%" + search + "%",
+      cursor = db.rawQuery("SELECT * FROM Item WHERE title LIKE ? OR description LIKE ?", new String[] { "%" + search + "%",
         "%" + search + "%" });
 
       if (cursor.moveToFirst()) {
@@ -470,9 +470,9 @@ public class DBBaseClient {
 
     try {
 
-      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link WHERE Item.link= ? "
+      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link "
         + "UNION SELECT * FROM History LEFT OUTER JOIN Item ON History.link=Item.link WHERE History.link=? OR History.link= ?",
-        new String[] { id, id, id });
+        new String[] { id, id });
 
       // The gallery is removed only when the query returns no rows at all.
       if (!cursor.moveToFirst()) {
@@ -496,9 +496,9 @@ public class DBBaseClient {
   }
 
   public void deleteItemImages(String itemLink) {
-    // Deletes this item's images unless the same link is still an item, a favorite or in History,
-    // which would otherwise lose their gallery.
-    db.delete("Image", "itemLink= ? AND itemLink NOT IN (SELECT link FROM Item) AND itemLink NOT IN (SELECT link FROM Favorite) AND itemLink NOT IN (SELECT link FROM History)",
+    // Deletes this item's images unless the same link is still a favorite or in History, which
+    // would otherwise lose their gallery.
+    db.delete("Image", "itemLink= ? AND itemLink NOT IN (SELECT link FROM Favorite) AND itemLink NOT IN (SELECT link FROM History)",
       new String[] { itemLink });
   }
 
@@ -593,9 +593,9 @@ public class DBBaseClient {
 
     try {
 
-      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link WHERE Item.link= ? "
+      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link "
         + "UNION SELECT * FROM History LEFT OUTER JOIN Item ON History.link=Item.link WHERE History.link=? OR History.link= ?",
-        new String[] { id, id, id });
+        new String[] { id, id });
 
       if (!cursor.moveToFirst()) {
         db.delete("Video", "itemLink= ?", new String[] { id });
@@ -617,7 +617,7 @@ public class DBBaseClient {
 
   public void deleteItemVideos(String itemLink) {
     // Same rule as deleteItemImages, applied to videos.
-    db.delete("Video", "itemLink= ? AND itemLink NOT IN (SELECT link FROM Item) AND itemLink NOT IN (SELECT link FROM Favorite) AND itemLink NOT IN (SELECT link FROM History)",
+    db.delete("Video", "itemLink= ? AND itemLink NOT IN (SELECT link FROM Favorite) AND itemLink NOT IN (SELECT link FROM History)",
       new String[] { itemLink });
   }
 
@@ -921,9 +921,9 @@ public class DBBaseClient {
 
     try {
 
-      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link WHERE Item.link= ? "
+      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link "
         + "UNION SELECT * FROM Favorite LEFT OUTER JOIN Item ON Favorite.link=Item.link WHERE Favorite.link=? OR Favorite.link= ?",
-        new String[] { id, id, id });
+        new String[] { id, id });
 
       // The history entry's gallery is removed only when the Item/Favorite query returns no rows
       // at all.
@@ -945,9 +945,9 @@ public class DBBaseClient {
 
     try {
 
-      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link WHERE Item.link= ? "
+      cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link "
         + "UNION SELECT * FROM Favorite LEFT OUTER JOIN Item ON Favorite.link=Item.link WHERE Favorite.link=? OR Favorite.link= ?",
-        new String[] { id, id, id });
+        new String[] { id, id });
 
       // Same check as deleteHistoryImage, applied to the Video table.
       if (!cursor.moveToFirst()) {
