@@ -1,6 +1,7 @@
 package com.welvevan.cyprustimes.activities;
 
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,9 +78,9 @@ public class SearchActivity extends BaseActivity implements JsonFetcher.RssListe
                         getString(R.string.search_key));
 
                 if (searchBaseUrl != null && searchBaseUrl.length() > 0) {
-                    // The base URL is a format pattern and the query fills its placeholder. For
-                    // example, "base?q=%s" with "cyprus" gives "base?q=cyprus".
-                    rssUrl = String.format(searchBaseUrl, query);
+                    // The base URL is a format pattern and the query, encoded as a URL query value,
+                    // fills its placeholder. For example, "base?q=%s" with "cyprus" gives "base?q=cyprus".
+                    rssUrl = String.format(searchBaseUrl, Uri.encode(query));
                 }
                 JsonFetcher.clearRss(rssKey);
 

@@ -239,6 +239,7 @@ public class JsonFetcher<T> implements RequestCallbacks {
                 if (itemViewModel == null) itemViewModel = new ItemViewModel();
                 if (itemViewModel.getTitle() != null && itemViewModel.getTitle().getRendered() != null)
                     item.setTitle(itemViewModel.getTitle().getRendered());
+                item.setId(String.valueOf(itemViewModel.getId()));
                 item.setLink(itemViewModel.getLink());
                 if (itemViewModel.getContent() != null && itemViewModel.getContent().getRendered() != null)
                     item.setDescription(itemViewModel.getContent().getRendered());

@@ -10,6 +10,7 @@ import java.util.ArrayList;
  */
 public class ItemViewModel {
 
+    private int id;
     private RenderedViewModel title;
     private RenderedViewModel content;
     private RenderedViewModel guid;
@@ -18,6 +19,10 @@ public class ItemViewModel {
     private int author;
     private int featured_media;
     private EmbeddedViewModel _embedded;
+
+    public int getId() {
+        return id;
+    }
 
     public RenderedViewModel getTitle() {
         return title;

@@ -50,15 +50,15 @@ public class SearchActivityTest {
 
     @Test
     public void submittedQueryListsMatchingPostsAndANewQueryReplacesThem() throws Exception {
-        CategoryArrayAdapter adapter = (CategoryArrayAdapter) search("larnaca");
+        CategoryArrayAdapter adapter = (CategoryArrayAdapter) search("της Λεμεσού");
         assertEquals(2, adapter.getCount());
-        assertTrue(adapter.getItem(0).getLink().endsWith("/post-10453/"));
-        assertTrue(adapter.getItem(1).getLink().endsWith("/post-10407/"));
+        assertEquals("Νίκη με ανατροπή για την ομάδα της Λεμεσού στο ντέρμπι", adapter.getItem(0).getTitle());
+        assertEquals("Εικόνες από την ανθεστήρια παρέλαση της Λεμεσού", adapter.getItem(1).getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.errorView).getVisibility());
 
         adapter = (CategoryArrayAdapter) search("startups");
         assertEquals(1, adapter.getCount());
-        assertTrue(adapter.getItem(0).getLink().endsWith("/post-10417/"));
+        assertEquals("Tech week brings 200 startups to Limassol", adapter.getItem(0).getTitle());
     }
 
     @Test

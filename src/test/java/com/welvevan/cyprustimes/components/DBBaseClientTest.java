@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welvevan.cyprustimes.FeedTestSupport;
+import com.welvevan.cyprustimes.activities.SplashActivity;
 import com.welvevan.cyprustimes.models.Channel;
 import com.welvevan.cyprustimes.models.Image;
 import com.welvevan.cyprustimes.models.Item;
@@ -12,6 +14,7 @@ import com.welvevan.cyprustimes.models.Video;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -65,16 +68,23 @@ public class DBBaseClientTest {
 
     // Job 17: the public history, search history and stored-item calls.
     @Test
-    public void historySearchHistoryAndStoredItemCalls() {
-        store("home", item("larnaca-port"), item("b"));
-        store("koinwnia", item("c"), item("d"));
-        db.markAsRead(item("larnaca-port"));
-        db.markAsRead(item("b"));
-        assertTrue(db.isRead("b"));
-        assertFalse(db.isRead("c"));
-        assertEquals(Arrays.asList("b", "larnaca-port"), links(db.getAllHistory()));
+    public void historySearchHistoryAndStoredItemCalls() throws Exception {
+        // The home feed as the launcher start fetches and stores it from the feed server.
+        FeedTestSupport.startServer();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        FeedTestSupport.waitFor(() -> !db.getAllItemsByChannel("home").isEmpty());
+        List<Item> fetched = db.getAllItemsByChannel("home");
+        db.markAsRead(fetched.get(0));
+        db.markAsRead(fetched.get(1));
+        assertTrue(db.isRead(fetched.get(0).getId()));
+        assertTrue(db.isRead(fetched.get(1).getId()));
+        assertFalse(db.isRead(fetched.get(2).getId()));
+        assertEquals(Arrays.asList(fetched.get(1).getLink(), fetched.get(0).getLink()), links(db.getAllHistory()));
         db.clearHistory();
         assertTrue(db.getAllHistory().isEmpty());
+
+        store("home", item("larnaca-port"), item("b"));
+        store("koinwnia", item("c"), item("d"));
 
         db.addToSearchHistory("larnaca");
         db.addToSearchHistory("paphos");
