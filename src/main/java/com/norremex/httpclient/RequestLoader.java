@@ -7,6 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -352,8 +353,7 @@ public class RequestLoader implements Response.Listener<String>, Response.ErrorL
         // shouldCache is never read, and caching is always off.
         JSONObject obj = null;
         try {
-            // If the JSON is invalid, the exception is caught and nothing is queued. No callback
-            // runs, so the caller receives no signal at all.
+            // If the JSON is invalid, nothing is queued and the handler gets onUnknownError.
             obj = new JSONObject(json);
             com.android.volley.Request rq = new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
                 @Override
@@ -361,7 +361,7 @@ public class RequestLoader implements Response.Listener<String>, Response.ErrorL
                     // The response is turned back into a String so handlers see the same type as
                     // in the other overloads. Its formatting and whitespace may differ from the
                     // server's text.
-                    handler.onSuccess(response.toString());
+                    RequestLoader.this.onResponse(response.toString());
                 }
             }, this  ) {
 
@@ -382,7 +382,7 @@ public class RequestLoader implements Response.Listener<String>, Response.ErrorL
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.requestQueueSingleton.addToRequestQueue(rq);
         } catch (JSONException e) {
-            e.printStackTrace();
+            onErrorResponse(new ParseError(e));
         }
 
     }

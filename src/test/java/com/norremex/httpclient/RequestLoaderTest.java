@@ -2,6 +2,9 @@ package com.norremex.httpclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.sun.net.httpserver.HttpExchange;
@@ -110,6 +113,11 @@ public class RequestLoaderTest {
         assertEquals(json, load(SITE + "/json", l -> l.startPostRequest(json, headers, 5000, Request.Priority.NORMAL)).value);
         // The JSON-object variant hands over the parsed reply turned back into a string.
         assertEquals(json, load(SITE + "/json", l -> l.startPostRequest(false, json, headers, 5000, Request.Priority.NORMAL)).value);
+        // with no handler, the reply is dropped on the main thread without a crash
+        new RequestLoader(RuntimeEnvironment.getApplication(), SITE + "/json", null).startPostRequest(false, json, headers, 5000, Request.Priority.NORMAL);
+        load(SITE + "/json", l -> l.startPostRequest(false, json, headers, 5000, Request.Priority.NORMAL));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

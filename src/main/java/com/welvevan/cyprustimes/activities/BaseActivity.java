@@ -242,7 +242,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
             case 0:
                 Intent homeActivity = new Intent(getApplicationContext(), HomeActivity.class);
                 startActivity(homeActivity);
-                drawerLayout.closeDrawers();
+                if (drawerLayout != null) drawerLayout.closeDrawers();
                 // The current screen is finished so returning home does not stack another screen
                 // under it.
                 finish();
@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         startActivity(categoryIntent);
 
         // Unlike the home case, this screen is not finished, so back returns to it.
-        drawerLayout.closeDrawers();
+        if (drawerLayout != null) drawerLayout.closeDrawers();
     }
 
     public void sendScreenView(String screenName) {

@@ -92,6 +92,12 @@ public class CategoryListActivity extends BaseActivity implements JsonFetcher.Rs
     }
 
     @Override
+    protected void onDestroy() {
+        JsonFetcher.unsubscribe(rssKey, this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
@@ -166,9 +172,9 @@ public class CategoryListActivity extends BaseActivity implements JsonFetcher.Rs
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        // Before the first result, items is null and nothing is rebuilt. Otherwise the adapter is
-        // rebuilt from the last items for the new orientation.
-        if (items != null) {
+        // Before the first result, items is null and nothing is rebuilt, and phones keep their one
+        // list. Otherwise the adapter is rebuilt from the last items for the new orientation.
+        if (items != null && Utils.isTablet(this)) {
             TupleFactory factory = new TupleFactory(this);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -65,6 +65,12 @@ public class DetailNotificationActivity extends BaseActivity implements JsonFetc
     }
 
     @Override
+    protected void onDestroy() {
+        JsonFetcher.unsubscribe(getString(R.string.single_article_key), this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         setSupportActionBar(toolbar);

@@ -83,6 +83,12 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
     }
 
     @Override
+    protected void onDestroy() {
+        JsonFetcher.unsubscribe(rssKey, this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         setSupportActionBar(toolbar);
@@ -113,17 +119,17 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
             public void onClick(View v) {
                 try {
                     Item item = items.get(viewpager.getCurrentItem());
-                    // Favourites are keyed by link, and the icon flips before the database
-                    // changes.
+                    // Favourites are keyed by link, and the icon flips once the database has
+                    // changed.
                     if (Cache.getDbClient().isFavorite(item.getLink())) {
-                        favoriteButton.setImageResource(R.drawable.ic_favorite_border);
                         Cache.getDbClient().deleteFavorite(item.getLink());
+                        favoriteButton.setImageResource(R.drawable.ic_favorite_border);
                     } else {
-                        favoriteButton.setImageResource(R.drawable.ic_favorite);
                         // Stores the feed key on the item so the saved favourite records which
                         // feed it came from.
                         item.setRssKey(rssKey);
                         Cache.getDbClient().insertFavorite(item);
+                        favoriteButton.setImageResource(R.drawable.ic_favorite);
                     }
                 } catch (Exception ex) {
                 }

@@ -86,10 +86,11 @@ public class FavoritesActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume, so favourites added or removed elsewhere show up on return. An
-        // empty list shows the error view and hides the list.
+        // empty list shows the error view and hides the list; a later non-empty one shows it again.
         favorites = Cache.getDbClient().getAllFavorites();
         if (favorites.size() > 0) {
             errorView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             loadItems();
         } else {
             errorView.setVisibility(View.VISIBLE);

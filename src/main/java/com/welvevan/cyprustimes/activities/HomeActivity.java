@@ -203,6 +203,12 @@ public class HomeActivity extends BaseActivity implements JsonFetcher.RssListene
     }
 
     @Override
+    protected void onDestroy() {
+        JsonFetcher.unsubscribe(rssKey, this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
@@ -212,8 +218,9 @@ public class HomeActivity extends BaseActivity implements JsonFetcher.RssListene
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        // Nothing is rebuilt before the first successful load, because items is still null then.
-        if (items != null) {
+        // Nothing is rebuilt before the first successful load, because items is still null then,
+        // nor on phones, which keep their one list in any orientation.
+        if (items != null && Utils.isTablet(this)) {
             TupleFactory tupleFactory = new TupleFactory(HomeActivity.this);
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 List<Tuple> tuplesForPortrait = tupleFactory.createTabletPortraitTuples(items);

@@ -112,6 +112,12 @@ public class SearchActivity extends BaseActivity implements JsonFetcher.RssListe
     }
 
     @Override
+    protected void onDestroy() {
+        JsonFetcher.unsubscribe(rssKey, this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The back arrow replaces the logo. Its tap arrives as android.R.id.home in
@@ -135,8 +141,8 @@ public class SearchActivity extends BaseActivity implements JsonFetcher.RssListe
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        // No regrouping happens before the first result has set items.
-        if (items != null) {
+        // No regrouping happens before the first result has set items, nor on phones.
+        if (items != null && Utils.isTablet(this)) {
             TupleFactory tupleFactory = new TupleFactory(SearchActivity.this);
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 List<Tuple> tuplesForPortrait = tupleFactory.createTabletPortraitCategoryTuples(items);

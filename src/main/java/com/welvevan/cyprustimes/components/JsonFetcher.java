@@ -122,7 +122,7 @@ public class JsonFetcher<T> implements RequestCallbacks {
 
     /**
      * A late subscriber gets the last result at once. It also stays registered for later
-     * broadcasts. Subscribing the same listener twice means it is called twice.
+     * broadcasts until unsubscribe. Subscribing the same listener twice means it is called twice.
      */
     public static void subscribe(String rssKey, RssListener listener) {
         RssWrapper wrapper = cache.get(rssKey);
@@ -135,6 +135,16 @@ public class JsonFetcher<T> implements RequestCallbacks {
         Rss rss = wrapper.getRss();
         if (rss != null) {
             listener.onRssFinished(rss, wrapper.getStatus());
+        }
+    }
+
+    /**
+     * Removes one registration of the listener, as a screen does when it is destroyed.
+     */
+    public static void unsubscribe(String rssKey, RssListener listener) {
+        RssWrapper wrapper = cache.get(rssKey);
+        if (wrapper != null) {
+            wrapper.getListeners().remove(listener);
         }
     }
 

@@ -77,6 +77,8 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
     private FragmentActivity parentActivity;
 
     private Item item;
+    // The videos listed in the gallery, at the same positions as their thumbnails.
+    private ArrayList<Video> videosInRecycler;
     private String rssKey;
     private boolean isNotification = false;
     /**
@@ -147,6 +149,12 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
     }
 
     @Override
+    public void onDestroyView() {
+        JsonFetcher.unsubscribe(rssKey, this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
@@ -208,6 +216,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
         }
 
         ArrayList<Image> itemsInRecycler = new ArrayList<>();
+        videosInRecycler = new ArrayList<>();
 
         if (item.getVideoGallery() != null) {
             for (Video vid : item.getVideoGallery()) {
@@ -219,6 +228,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
                     Image imgItem = new Image();
                     imgItem.setLink(thumbnail);
                     itemsInRecycler.add(imgItem);
+                    videosInRecycler.add(vid);
                 }
             }
         }
@@ -256,7 +266,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String link = item.getVideoGallery().get(0).getLink();
+                    String link = videosInRecycler.get(0).getLink();
                     // Links that do not match WEB_URL get a prefix: http_prefix_simple when they
                     // start with "//", http_prefix otherwise.
                     if (!Patterns.WEB_URL.matcher(link).matches()) {
@@ -474,11 +484,11 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
         }
 
         /**
-         * Opens the video at the same index in the item's gallery, with the same prefixing rule as
-         * the header image.
+         * Opens the listed video at the same index, with the same prefixing rule as the header
+         * image.
          */
         private void playVideo(int position) {
-            String link = item.getVideoGallery().get(position).getLink();
+            String link = videosInRecycler.get(position).getLink();
             if (!Patterns.WEB_URL.matcher(link).matches()) {
                 if (link.startsWith("//")) {
                     link = getString(R.string.http_prefix_simple) + link;

@@ -65,8 +65,8 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
         int count = super.getCount();
 
         // Item rows plus ad rows. For 8 items, ceil(40 / 4) - 1 = 9 rows: 8 items and one ad at 5.
-        // For 9 items, ceil(11.25) - 1 = 11 rows, with ads at 5 and 10.
-        return (int) Math.ceil((count * MULTIPLIER) / (double) (MULTIPLIER - 1)) - 1;
+        // For 9 items, ceil(11.25) - 1 = 11 rows, with ads at 5 and 10. No items give 0 rows.
+        return Math.max(0, (int) Math.ceil((count * MULTIPLIER) / (double) (MULTIPLIER - 1)) - 1);
     }
 
     @Override

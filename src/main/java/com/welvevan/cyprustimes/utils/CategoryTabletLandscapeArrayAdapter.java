@@ -61,11 +61,11 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         // Row count is ceil(5n / 4) - 1 for n tuples. Rows 0 to 4 hold five tuples, and each ad at
         // row 5, 10, 15 and so on is followed by four more. For n = 8 this gives ceil(10) - 1 = 9
         // rows, with one ad at row 5. For n = 5 it gives ceil(6.25) - 1 = 6 rows, so the list ends
-        // on the ad at row 5.
+        // on the ad at row 5. No tuples give 0 rows.
         double count = super.getCount();
         double multiplier = MULTIPLIER;
         double probabilityAd = (count * multiplier) / (multiplier - 1);
-        return (int) Math.ceil(probabilityAd) - 1;
+        return Math.max(0, (int) Math.ceil(probabilityAd) - 1);
     }
 
     @Override

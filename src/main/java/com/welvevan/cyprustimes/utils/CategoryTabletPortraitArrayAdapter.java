@@ -70,9 +70,9 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
     public int getCount() {
         // Each ad replaces one slot in every run of five after the first five tuples, so the row
         // count is n * 5 / 4 rounded up, minus one. For example, 10 tuples give ceil(12.5) - 1 =
-        // 12 rows, with ads at positions 5 and 10.
+        // 12 rows, with ads at positions 5 and 10. No tuples give 0 rows.
         double count = super.getCount() * 1d;
-        return (int) Math.ceil(count * MULTIPLIER / (MULTIPLIER - 1)) - 1;
+        return Math.max(0, (int) Math.ceil(count * MULTIPLIER / (MULTIPLIER - 1)) - 1);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class Utils {
             for (String param : params) {
                 // If v appears more than once, the last one wins.
                 String[] k = param.split("=");
-                if (k[0].equals("v")) {
+                if (k[0].equals("v") && k.length > 1) {
                     id = k[1];
                 }
             }
@@ -120,7 +120,7 @@ public class Utils {
             id = null;
             for (String param : params) {
                 String[] k = param.split("=");
-                if (k[0].equals("v")) {
+                if (k[0].equals("v") && k.length > 1) {
                     id = k[1];
                 }
             }

@@ -22,7 +22,10 @@ import com.welvevan.cyprustimes.R;
 import com.welvevan.cyprustimes.components.Cache;
 import com.welvevan.cyprustimes.components.JsonFetcher;
 import com.welvevan.cyprustimes.fragments.DetailFragment;
+import com.welvevan.cyprustimes.models.Channel;
 import com.welvevan.cyprustimes.models.Item;
+import com.welvevan.cyprustimes.models.Rss;
+import com.welvevan.cyprustimes.models.Video;
 import com.welvevan.cyprustimes.utils.Constants;
 import com.welvevan.cyprustimes.utils.Utils;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,41 @@ public class DetailScreensTest {
         ((DetailFragment.VideoRecyclerViewHolder) holder).image.performClick();
         view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.youtube.com/watch?v=W10421ytR2m", view.getDataString());
+    }
+
+    private static Item article(String name, String... videoLinks) {
+        Item item = new Item();
+        item.setTitle(name);
+        item.setLink("http://www.newsportal.example/" + name + "/");
+        item.setVideoGallery(new ArrayList<>());
+        for (String link : videoLinks) {
+            Video video = new Video();
+            video.setLink(link);
+            item.getVideoGallery().add(video);
+        }
+        return item;
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailIsNotOpenedInPlaceOfAListedOne() throws Exception {
+        String noId = "https://www.youtube.com/watch?feature=share"; // no thumbnail, so not listed
+        Channel channel = new Channel();
+        channel.setItems(new ArrayList<>(List.of(article("one", noId, "https://www.youtube.com/embed/A1"),
+                article("two", noId, "https://www.youtube.com/embed/B1", "https://www.youtube.com/embed/B2"))));
+        Rss rss = new Rss();
+        rss.setChannel(channel);
+        JsonFetcher.broadcast("videos", rss, Constants.DataStatus.ONLINE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailSwipeActivity.class).putExtra("rssKey", "videos");
+        DetailSwipeActivity swipe = Robolectric.buildActivity(DetailSwipeActivity.class, intent).setup().get();
+        FeedTestSupport.waitFor(() -> swipe.fragmentMap.get(1) != null && swipe.fragmentMap.get(1).getView() != null);
+
+        swipe.fragmentMap.get(0).getView().findViewById(R.id.image).performClick();
+        assertEquals("https://www.youtube.com/embed/A1", shadowOf(swipe).getNextStartedActivity().getDataString());
+        RecyclerView videos = swipe.fragmentMap.get(1).getView().findViewById(R.id.videoList);
+        RecyclerView.ViewHolder holder = videos.getAdapter().createViewHolder(videos, 0);
+        videos.getAdapter().bindViewHolder(holder, 0);
+        ((DetailFragment.VideoRecyclerViewHolder) holder).image.performClick();
+        assertEquals("https://www.youtube.com/embed/B1", shadowOf(swipe).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -90,7 +90,8 @@ public class DrawerAndCategoryTest {
 
     @Test
     public void categoryListShowsHeaderRowsAndAdsAndOpensItems() throws Exception {
-        CategoryListActivity category = openCategory(1).get();
+        ActivityController<CategoryListActivity> controller = openCategory(1);
+        CategoryListActivity category = controller.get();
         assertEquals(Cache.getFirebaseRemoteConfig().getString("title_koinwnia"), category.getSupportActionBar().getTitle());
         List<Item> feed = fetched("koinwnia");
         Adapter adapter = list.getAdapter();
@@ -108,6 +109,8 @@ public class DrawerAndCategoryTest {
         // refresh fetches the category again and rebuilds the list
         category.onRefresh();
         FeedTestSupport.waitFor(() -> list.getAdapter() != adapter);
+        rotate(controller, "+land"); // a phone keeps its list
+        assertTrue(list.getAdapter() instanceof CategoryArrayAdapter);
     }
 
     @Test

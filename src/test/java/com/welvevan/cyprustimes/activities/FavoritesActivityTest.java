@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -67,11 +68,17 @@ public class FavoritesActivityTest {
     }
 
     @Test
-    public void emptyListShowsTheErrorView() {
-        FavoritesActivity activity = open();
+    public void emptyListShowsTheErrorViewAndTheListOnceOneIsAdded() {
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        FavoritesActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
         assertEquals("Αγαπημένα", activity.toolbar.getTitle().toString());
+
+        addFavorites("a"); // added elsewhere, then back here
+        controller.pause().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.errorView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list).getVisibility());
     }
 
     @Test

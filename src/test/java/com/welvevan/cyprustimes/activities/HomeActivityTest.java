@@ -115,12 +115,23 @@ public class HomeActivityTest {
 
     @Test
     public void phoneHomeShowsTheFeedInSections() throws Exception {
-        launch();
+        ActivityController<HomeActivity> home = launch();
         Adapter adapter = listed(list);
         assertTrue(adapter instanceof HomeArrayAdapter);
         assertEquals(32, adapter.getCount()); // 25 posts fill all ten phone sections
         assertEquals(title(fetched("home").get(0)), text(adapter.getView(0, null, list), R.id.title));
         assertNoAdPlaceholder(adapter.getView(4, null, list), R.drawable.no_ad_placeholder_300_250);
+        rotate(home, "+land"); // a phone keeps its list
+        assertSame(adapter, list.getAdapter());
+
+        // once destroyed, the screen no longer gets the home results: the next launch's go elsewhere
+        ListView destroyed = list;
+        home.pause().stop().destroy();
+        int[] results = {0};
+        JsonFetcher.subscribe("home", (rss, status) -> results[0]++);
+        launch();
+        FeedTestSupport.waitFor(() -> results[0] == 2);
+        assertSame(adapter, destroyed.getAdapter());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvevan.cyprustimes.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -59,6 +60,11 @@ public class SearchActivityTest {
         adapter = (CategoryArrayAdapter) search("startups");
         assertEquals(1, adapter.getCount());
         assertEquals("Tech week brings 200 startups to Limassol", adapter.getItem(0).getTitle());
+        RuntimeEnvironment.setQualifiers("+land"); // a phone keeps its list
+        controller.configurationChange();
+        assertSame(adapter, list.getAdapter());
+
+        assertEquals(0, search("no such words").getCount());
     }
 
     @Test
