@@ -67,9 +67,9 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        navList = (ListView) findViewById(R.id.nav_list);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
+        navList = findViewById(R.id.nav_list);
 
         if (drawerLayout != null) {
             drawerLayout.setStatusBarBackgroundColor(Utils.getResourceColor(this, R.attr.colorPrimaryDark));
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
             }
 
             String text = getItem(position);
-            TextView tvNavItem = (TextView) convertView.findViewById(R.id.tv);
+            TextView tvNavItem = convertView.findViewById(R.id.tv);
 
             if (tvNavItem != null) {
                 tvNavItem.setText(text);

@@ -61,11 +61,11 @@ public class CategoryListActivity extends BaseActivity implements JsonFetcher.Rs
             categoryTitle = extras.getString("categoryTitle");
         }
 
-        listView = (ListView) findViewById(R.id.list);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        settingsButton = (ImageView) findViewById(R.id.settingsButton);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
+        listView = findViewById(R.id.list);
+        progressView = findViewById(R.id.progress_view);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        settingsButton = findViewById(R.id.settingsButton);
+        searchButton = findViewById(R.id.searchButton);
 
         // Create and register setOnClickListener lambdas.
         settingsButton.setOnClickListener((v) -> {
@@ -131,8 +131,8 @@ public class CategoryListActivity extends BaseActivity implements JsonFetcher.Rs
 
         swipeRefresh.setEnabled(true);
 
-        RelativeLayout offlineModeLayout = (RelativeLayout) findViewById(R.id.offlineModeLayout);
-        LinearLayout errorView = (LinearLayout) findViewById(R.id.errorView);
+        RelativeLayout offlineModeLayout = findViewById(R.id.offlineModeLayout);
+        LinearLayout errorView = findViewById(R.id.errorView);
 
         if (status.equals(Constants.DataStatus.ONLINE)) {
             offlineModeLayout.setVisibility(View.GONE);

@@ -22,8 +22,8 @@ public class CreditsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         super.setContentView(R.layout.activity_credits);
-        aylonLinkTextView = (TextView) findViewById(R.id.aylon_link);
-        welveVanLinkTextView = (TextView) findViewById(R.id.mc_media_link);
+        aylonLinkTextView = findViewById(R.id.aylon_link);
+        welveVanLinkTextView = findViewById(R.id.mc_media_link);
 
         if (aylonLinkTextView != null) {
             aylonLinkTextView.setText(Html.fromHtml(aylonLink));

@@ -60,7 +60,7 @@ public class DetailNotificationActivity extends BaseActivity implements JsonFetc
         if (bundle != null) {
             articleId = bundle.getString("article_id");
         }
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         super.sendScreenView(getString(R.string.notification_detail_screen_title));
     }
 

@@ -75,7 +75,7 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
             rssKey = bundle.getString("rssKey");
         }
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         pagerAdapter = new DetailFragmentAdapter(getSupportFragmentManager());
         viewpager.setAdapter(pagerAdapter);
         viewpager.setOnPageChangeListener(this);
@@ -95,8 +95,8 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         JsonFetcher.subscribe(rssKey, this);
 
-        favoriteButton = (ImageView) toolbar.findViewById(R.id.favoriteButton);
-        shareButton = (ImageView) toolbar.findViewById(R.id.shareButton);
+        favoriteButton = toolbar.findViewById(R.id.favoriteButton);
+        shareButton = toolbar.findViewById(R.id.shareButton);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
             toolbar.setTitle(item.getCategory());
 
         Item dbItem = items.get(viewpager.getCurrentItem());
-        favoriteButton = (ImageView) toolbar.findViewById(R.id.favoriteButton);
+        favoriteButton = toolbar.findViewById(R.id.favoriteButton);
         // The icon reflects the stored state of the page now shown.
         if (Cache.getDbClient().isFavorite(dbItem.getLink())) {
             favoriteButton.setImageResource(R.drawable.ic_favorite);

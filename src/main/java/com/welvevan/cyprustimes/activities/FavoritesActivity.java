@@ -102,8 +102,8 @@ public class FavoritesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
-        listView = (ListView) findViewById(R.id.list);
-        errorView = (LinearLayout) findViewById(R.id.errorView);
+        listView = findViewById(R.id.list);
+        errorView = findViewById(R.id.errorView);
         // The screen name and the toolbar title both come from remote config, keyed by the
         // base-title key followed by the favourites key.
         super.sendScreenView(Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.favorites_key)));
@@ -161,15 +161,15 @@ public class FavoritesActivity extends BaseActivity {
                     final ItemWrapper firstItemWrapper = (ItemWrapper) wrapper;
                     final ItemWrapper secondItemWrapper = (ItemWrapper) wrapper2;
 
-                    ImageView featuredImage1 = (ImageView) view.findViewById(R.id.image1);
-                    TextView featuredTitle1 = (TextView) view.findViewById(R.id.title1);
-                    TextView featuredPubDate1 = (TextView) view.findViewById(R.id.pub_date1);
-                    LinearLayout firstContainer = (LinearLayout) view.findViewById(R.id.container1);
+                    ImageView featuredImage1 = view.findViewById(R.id.image1);
+                    TextView featuredTitle1 = view.findViewById(R.id.title1);
+                    TextView featuredPubDate1 = view.findViewById(R.id.pub_date1);
+                    LinearLayout firstContainer = view.findViewById(R.id.container1);
 
-                    ImageView featuredImage2 = (ImageView) view.findViewById(R.id.image2);
-                    TextView featuredTitle2 = (TextView) view.findViewById(R.id.title2);
-                    TextView featuredPubDate2 = (TextView) view.findViewById(R.id.pub_date2);
-                    LinearLayout secondContainer = (LinearLayout) view.findViewById(R.id.container2);
+                    ImageView featuredImage2 = view.findViewById(R.id.image2);
+                    TextView featuredTitle2 = view.findViewById(R.id.title2);
+                    TextView featuredPubDate2 = view.findViewById(R.id.pub_date2);
+                    LinearLayout secondContainer = view.findViewById(R.id.container2);
 
                     firstContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -232,16 +232,16 @@ public class FavoritesActivity extends BaseActivity {
                 }
             } else {
                 // A single-item row hides the second card so the first stands alone.
-                CardView cardView2 = (CardView) view.findViewById(R.id.card_view2);
+                CardView cardView2 = view.findViewById(R.id.card_view2);
                 cardView2.setVisibility(View.GONE);
                 Wrapper wrapper = rowItems.getItems().get(0);
                 if (wrapper instanceof ItemWrapper) {
                     final ItemWrapper itemWrapper = (ItemWrapper) wrapper;
 
-                    ImageView featuredImage1 = (ImageView) view.findViewById(R.id.image1);
-                    TextView featuredTitle1 = (TextView) view.findViewById(R.id.title1);
-                    TextView featuredPubDate1 = (TextView) view.findViewById(R.id.pub_date1);
-                    LinearLayout container = (LinearLayout) view.findViewById(R.id.container1);
+                    ImageView featuredImage1 = view.findViewById(R.id.image1);
+                    TextView featuredTitle1 = view.findViewById(R.id.title1);
+                    TextView featuredPubDate1 = view.findViewById(R.id.pub_date1);
+                    LinearLayout container = view.findViewById(R.id.container1);
 
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override

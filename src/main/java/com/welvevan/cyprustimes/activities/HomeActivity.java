@@ -151,11 +151,11 @@ public class HomeActivity extends BaseActivity implements JsonFetcher.RssListene
         // This runs on every create, but sends tags on at most two launches.
         this.handleNotificationChannels();
 
-        listView = (ListView)findViewById(R.id.list);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        settingsButton = (ImageView) findViewById(R.id.settingsButton);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
+        listView = findViewById(R.id.list);
+        progressView = findViewById(R.id.progress_view);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        settingsButton = findViewById(R.id.settingsButton);
+        searchButton = findViewById(R.id.searchButton);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,8 +252,8 @@ public class HomeActivity extends BaseActivity implements JsonFetcher.RssListene
 
         swipeRefresh.setEnabled(true);
 
-        RelativeLayout offlineModeLayout = (RelativeLayout) findViewById(R.id.offlineModeLayout);
-        LinearLayout errorView = (LinearLayout) findViewById(R.id.errorView);
+        RelativeLayout offlineModeLayout = findViewById(R.id.offlineModeLayout);
+        LinearLayout errorView = findViewById(R.id.errorView);
 
         // OFFLINE still renders the delivered data, with the offline banner shown. UNAVAILABLE
         // shows the error view and returns, leaving the previous items and adapter in place.

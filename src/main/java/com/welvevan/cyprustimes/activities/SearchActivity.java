@@ -48,22 +48,22 @@ public class SearchActivity extends BaseActivity implements JsonFetcher.RssListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        searchView = (SearchView) findViewById(R.id.searchView);
-        listView = (ListView) findViewById(R.id.list);
-        errorView = (LinearLayout) findViewById(R.id.errorView);
-        progressView = (CircularProgressView) findViewById(R.id.progress_view);
+        searchView = findViewById(R.id.searchView);
+        listView = findViewById(R.id.list);
+        errorView = findViewById(R.id.errorView);
+        progressView = findViewById(R.id.progress_view);
 
         /****************** This section is used for styling the search view *********************/
-        final SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        final SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         // The inner SearchView parts are found by appcompat ids. If one of these lookups returned
         // null, the calls here would throw.
         searchAutoComplete.setHintTextColor(getResources().getColor(android.R.color.white));
         searchAutoComplete.setTextColor(getResources().getColor(android.R.color.white));
 
-        ImageView closeImage = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
+        ImageView closeImage = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeImage.setImageResource(R.drawable.ic_cancel_white);
 
-        ImageView leftSearchImage = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
+        ImageView leftSearchImage = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
         leftSearchImage.setImageResource(R.drawable.ic_search_white);
         /** END OF SEARCH VIEW STYLING **/
 

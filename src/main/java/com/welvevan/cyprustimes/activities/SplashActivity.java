@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) drawerLayout.setStatusBarBackgroundColor(Utils.getResourceColor(SplashActivity.this, R.attr.colorPrimaryDark));
     }
 }

@@ -55,12 +55,12 @@ public class TermsOfUseActivity extends BaseActivity {
 
         activityTitle = getString(R.string.terms_of_use_title);
 
-        progressBar = (CircularProgressView) findViewById(R.id.progress_view);
+        progressBar = findViewById(R.id.progress_view);
 
         this.getIntent();
         link = "file:///android_asset/cyprus_times_terms_of_use.html";
 
-        webview= (WebView) findViewById(R.id.webview);
+        webview= findViewById(R.id.webview);
         if (webview != null) {
             webview.getSettings().setJavaScriptEnabled(true);
             webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -38,7 +38,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
             this.videoLink = bundle.getString("videoLink");
         }
 
-        player = (YouTubePlayerView) findViewById(R.id.youtube_player);
+        player = findViewById(R.id.youtube_player);
         player.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 
@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The status bar colour is set only when the layout contains a drawer.
         if (drawerLayout != null) drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }

@@ -135,14 +135,14 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
 
         rootView = inflater.inflate(R.layout.fragment_details, container,false);
 
-        image = (ImageView) rootView.findViewById(R.id.image);
-        title = (TextView) rootView.findViewById(R.id.title);
-        pubDate = (TextView) rootView.findViewById(R.id.pub_date);
-        description = (TextView) rootView.findViewById(R.id.description);
-        videoList = (CustomRecyclerView) rootView.findViewById(R.id.videoList);
-        latestArticleList = (CustomRecyclerView) rootView.findViewById(R.id.latest_article_list);
-        adViewContainer = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
-        scrollview = (ObservableScrollView) rootView.findViewById(R.id.scrollview);
+        image = rootView.findViewById(R.id.image);
+        title = rootView.findViewById(R.id.title);
+        pubDate = rootView.findViewById(R.id.pub_date);
+        description = rootView.findViewById(R.id.description);
+        videoList = rootView.findViewById(R.id.videoList);
+        latestArticleList = rootView.findViewById(R.id.latest_article_list);
+        adViewContainer = rootView.findViewById(R.id.adViewContainer);
+        scrollview = rootView.findViewById(R.id.scrollview);
         latestSeparator = rootView.findViewById(R.id.latest_separator);
 
         return rootView;
@@ -465,8 +465,8 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
 
         public VideoRecyclerViewHolder(View view) {
             super(view);
-            image   = (ImageView) view.findViewById(R.id.thumbnail_in_recycler);
-            videoButton   = (ImageView) view.findViewById(R.id.videoButton);
+            image   = view.findViewById(R.id.thumbnail_in_recycler);
+            videoButton   = view.findViewById(R.id.videoButton);
         }
     }
 
@@ -540,9 +540,9 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
 
         public ArticleRecyclerViewHolder(View view) {
             super(view);
-            image   = (ImageView) view.findViewById(R.id.image);
-            title   = (TextView) view.findViewById(R.id.title);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            image   = view.findViewById(R.id.image);
+            title   = view.findViewById(R.id.title);
+            cardView = view.findViewById(R.id.card_view);
         }
     }
 

@@ -221,11 +221,11 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
      * Header layout, used only for position 0 and bound to the first item.
      */
     private void initHeaderRow(View rowView, final Item item, int position) {
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.title);
-        TextView textViewPubDate = (TextView) rowView.findViewById(R.id.pub_date);
+        ImageView imageView = rowView.findViewById(R.id.image);
+        TextView textViewTitle = rowView.findViewById(R.id.title);
+        TextView textViewPubDate = rowView.findViewById(R.id.pub_date);
 
-        RelativeLayout container = (RelativeLayout) rowView.findViewById(R.id.container);
+        RelativeLayout container = rowView.findViewById(R.id.container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,11 +262,11 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
     }
 
     private void initSingleRow(View rowView, final Item item, int position) {
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.title);
-        TextView textViewPubDate = (TextView) rowView.findViewById(R.id.pub_date);
+        ImageView imageView = rowView.findViewById(R.id.image);
+        TextView textViewTitle = rowView.findViewById(R.id.title);
+        TextView textViewPubDate = rowView.findViewById(R.id.pub_date);
 
-        LinearLayout container = (LinearLayout) rowView.findViewById(R.id.container);
+        LinearLayout container = rowView.findViewById(R.id.container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,8 +305,8 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
      */
     private void initAdRow(View rowView, String adUnitId) {
 
-        final RelativeLayout adFrame = (RelativeLayout) rowView.findViewById(R.id.frame);
-        final ImageView placeholder = (ImageView) rowView.findViewById(R.id.placeholder);
+        final RelativeLayout adFrame = rowView.findViewById(R.id.frame);
+        final ImageView placeholder = rowView.findViewById(R.id.placeholder);
 
         PublisherAdView publisherAdView = new PublisherAdView(context);
         publisherAdView.setAdUnitId(adUnitId);

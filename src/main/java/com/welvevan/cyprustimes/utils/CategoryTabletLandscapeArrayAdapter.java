@@ -226,10 +226,10 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         Item item2 = itemWrapper2.getItem();
         Item item3 = itemWrapper3.getItem();
 
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.image1);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
-        RelativeLayout container1 = (RelativeLayout) view.findViewById(R.id.container1);
+        ImageView imageView1 = view.findViewById(R.id.image1);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView pubDate1 = view.findViewById(R.id.pub_date1);
+        RelativeLayout container1 = view.findViewById(R.id.container1);
         container1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,10 +245,10 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             }
         });
 
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.image2);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
-        TextView pubDate2 = (TextView) view.findViewById(R.id.pub_date2);
-        LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
+        ImageView imageView2 = view.findViewById(R.id.image2);
+        TextView title2 = view.findViewById(R.id.title2);
+        TextView pubDate2 = view.findViewById(R.id.pub_date2);
+        LinearLayout container2 = view.findViewById(R.id.container2);
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,10 +262,10 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             }
         });
 
-        ImageView imageView3 = (ImageView) view.findViewById(R.id.image3);
-        TextView title3 = (TextView) view.findViewById(R.id.title3);
-        TextView pubDate3 = (TextView) view.findViewById(R.id.pub_date3);
-        LinearLayout container3 = (LinearLayout) view.findViewById(R.id.container3);
+        ImageView imageView3 = view.findViewById(R.id.image3);
+        TextView title3 = view.findViewById(R.id.title3);
+        TextView pubDate3 = view.findViewById(R.id.pub_date3);
+        LinearLayout container3 = view.findViewById(R.id.container3);
         container3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,15 +362,15 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             final ItemWrapper itemWrapper1 = ((ItemWrapper) wrapper1);
             final ItemWrapper itemWrapper2 = ((ItemWrapper) wrapper2);
 
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.image1);
-            TextView title1 = (TextView) view.findViewById(R.id.title1);
-            LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-            TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
+            ImageView imageView1 = view.findViewById(R.id.image1);
+            TextView title1 = view.findViewById(R.id.title1);
+            LinearLayout container1 = view.findViewById(R.id.container1);
+            TextView pubDate1 = view.findViewById(R.id.pub_date1);
 
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.image2);
-            TextView title2 = (TextView) view.findViewById(R.id.title2);
-            LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
-            TextView pubDate2 = (TextView) view.findViewById(R.id.pub_date2);
+            ImageView imageView2 = view.findViewById(R.id.image2);
+            TextView title2 = view.findViewById(R.id.title2);
+            LinearLayout container2 = view.findViewById(R.id.container2);
+            TextView pubDate2 = view.findViewById(R.id.pub_date2);
 
             container1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -444,7 +444,7 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         } else {
             // The second card is hidden before the type check. A one-wrapper tuple therefore never
             // shows an empty second card, even when the first is left unfilled.
-            CardView cardView2 = (CardView) view.findViewById(R.id.card_view2);
+            CardView cardView2 = view.findViewById(R.id.card_view2);
             cardView2.setVisibility(View.GONE);
 
             final Wrapper wrapper1 = tuple.getItems().get(0);
@@ -452,10 +452,10 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
                 return;
             }
             final ItemWrapper itemWrapper1 = ((ItemWrapper) wrapper1);
-            ImageView imageView1 = (ImageView) view.findViewById(R.id.image1);
-            TextView title1 = (TextView) view.findViewById(R.id.title1);
-            LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-            TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
+            ImageView imageView1 = view.findViewById(R.id.image1);
+            TextView title1 = view.findViewById(R.id.title1);
+            LinearLayout container1 = view.findViewById(R.id.container1);
+            TextView pubDate1 = view.findViewById(R.id.pub_date1);
 
             container1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,8 +500,8 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
      * image instead.
      */
     private void initAdRow(View view, String adUnitId) {
-        RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.frame);
-        final ImageView placeholderView = (ImageView) view.findViewById(R.id.placeholder);
+        RelativeLayout adLayout = view.findViewById(R.id.frame);
+        final ImageView placeholderView = view.findViewById(R.id.placeholder);
 
         // Each ad row gets its own ad view. The ad unit id must be set before loadAd is called.
         PublisherAdView publisherAdView = new PublisherAdView(context);

@@ -216,11 +216,11 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
         if (wrapper instanceof ItemWrapper) {
             final ItemWrapper itemWrapper = (ItemWrapper) wrapper;
 
-            ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-            TextView title1 = (TextView) view.findViewById(R.id.title1);
-            TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
+            ImageView image1 = view.findViewById(R.id.image1);
+            TextView title1 = view.findViewById(R.id.title1);
+            TextView pubDate1 = view.findViewById(R.id.pub_date1);
 
-            RelativeLayout container1 = (RelativeLayout) view.findViewById(R.id.container1);
+            RelativeLayout container1 = view.findViewById(R.id.container1);
             container1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -268,15 +268,15 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
                 final ItemWrapper itemWrapper1 = (ItemWrapper) wrapper1;
                 final ItemWrapper itemWrapper2 = (ItemWrapper) wrapper2;
 
-                ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-                TextView title1 = (TextView) view.findViewById(R.id.title1);
-                LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-                TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
+                ImageView image1 = view.findViewById(R.id.image1);
+                TextView title1 = view.findViewById(R.id.title1);
+                LinearLayout container1 = view.findViewById(R.id.container1);
+                TextView pubDate1 = view.findViewById(R.id.pub_date1);
 
-                ImageView image2 = (ImageView) view.findViewById(R.id.image2);
-                TextView title2 = (TextView) view.findViewById(R.id.title2);
-                LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
-                TextView pubDate2 = (TextView) view.findViewById(R.id.pub_date2);
+                ImageView image2 = view.findViewById(R.id.image2);
+                TextView title2 = view.findViewById(R.id.title2);
+                LinearLayout container2 = view.findViewById(R.id.container2);
+                TextView pubDate2 = view.findViewById(R.id.pub_date2);
 
                 container1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -329,17 +329,17 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
             }
         } else {
             // The second card is hidden so a lone item does not sit next to an empty card.
-            CardView doubleRowCard = (CardView) view.findViewById(R.id.card_view2);
+            CardView doubleRowCard = view.findViewById(R.id.card_view2);
             doubleRowCard.setVisibility(View.GONE);
 
             Wrapper wrapper1 = tuple.getItems().get(0);
             if (wrapper1 instanceof ItemWrapper) {
                 final ItemWrapper itemWrapper1 = (ItemWrapper) wrapper1;
 
-                ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-                TextView title1 = (TextView) view.findViewById(R.id.title1);
-                LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-                TextView pubDate1 = (TextView) view.findViewById(R.id.pub_date1);
+                ImageView image1 = view.findViewById(R.id.image1);
+                TextView title1 = view.findViewById(R.id.title1);
+                LinearLayout container1 = view.findViewById(R.id.container1);
+                TextView pubDate1 = view.findViewById(R.id.pub_date1);
 
                 container1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -370,8 +370,8 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
     }
 
     private void initAdRow(View view, String adId) {
-        final RelativeLayout frame = (RelativeLayout) view.findViewById(R.id.frame);
-        final ImageView placeholder = (ImageView) view.findViewById(R.id.placeholder);
+        final RelativeLayout frame = view.findViewById(R.id.frame);
+        final ImageView placeholder = view.findViewById(R.id.placeholder);
 
         // A new ad view is created and a new request is made each time an ad row is bound, because
         // rows are never recycled.

@@ -41,9 +41,9 @@ public class FavoritesArrayAdapter extends ArrayAdapter<Item> {
             rowView = inflater.inflate(R.layout.single_row, parent, false);
         }
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-        TextView textViewTitle = (TextView) rowView.findViewById(R.id.title);
-        TextView textViewPubDate = (TextView) rowView.findViewById(R.id.pub_date);
+        ImageView imageView = rowView.findViewById(R.id.image);
+        TextView textViewTitle = rowView.findViewById(R.id.title);
+        TextView textViewPubDate = rowView.findViewById(R.id.pub_date);
 
         Item item = getItem(position);
 

@@ -123,8 +123,8 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
             return;
         }
 
-        final RelativeLayout frameRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.frame);
-        final ImageView placeholderImageView = (ImageView) convertView.findViewById(R.id.placeholder);
+        final RelativeLayout frameRelativeLayout = convertView.findViewById(R.id.frame);
+        final ImageView placeholderImageView = convertView.findViewById(R.id.placeholder);
 
         // Adding adView
         final PublisherAdView adView = new PublisherAdView(context);
@@ -178,9 +178,9 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
             return;
         }
 
-        final TextView titleTV = (TextView) convertView.findViewById(R.id.tv);
+        final TextView titleTV = convertView.findViewById(R.id.tv);
 
-        ImageView logoIV = (ImageView) convertView.findViewById(R.id.meridian_logo);
+        ImageView logoIV = convertView.findViewById(R.id.meridian_logo);
         // Layouts without the logo view are allowed. The logo shows only for the section whose
         // rssKey equals the athlitika_key string.
         if (logoIV != null) {
@@ -193,7 +193,7 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
             }
         }
 
-        RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.container);
+        RelativeLayout containerLayout = convertView.findViewById(R.id.container);
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,13 +234,13 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
         TextView titleTV;
         TextView pubDateTV;
 
-        imageIV = (ImageView) convertView.findViewById(R.id.image);
-        titleTV = (TextView) convertView.findViewById(R.id.title);
-        pubDateTV = (TextView) convertView.findViewById(R.id.pub_date);
+        imageIV = convertView.findViewById(R.id.image);
+        titleTV = convertView.findViewById(R.id.title);
+        pubDateTV = convertView.findViewById(R.id.pub_date);
 
         // The container in header_row is a RelativeLayout, while in single_row it is a
         // LinearLayout; each cast must match its layout.
-        RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.container);
+        RelativeLayout containerLayout = convertView.findViewById(R.id.container);
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,11 +293,11 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
         TextView titleTV;
         TextView pubDateTV;
 
-        imageIV = (ImageView) convertView.findViewById(R.id.image);
-        titleTV = (TextView) convertView.findViewById(R.id.title);
-        pubDateTV = (TextView) convertView.findViewById(R.id.pub_date);
+        imageIV = convertView.findViewById(R.id.image);
+        titleTV = convertView.findViewById(R.id.title);
+        pubDateTV = convertView.findViewById(R.id.pub_date);
 
-        LinearLayout containerLayout = (LinearLayout) convertView.findViewById(R.id.container);
+        LinearLayout containerLayout = convertView.findViewById(R.id.container);
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,21 +347,21 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
         TextView title1TV;
         TextView pubDate1TV;
 
-        final RelativeLayout itemLayout1 = (RelativeLayout) convertView.findViewById(R.id.itemLayout1);
+        final RelativeLayout itemLayout1 = convertView.findViewById(R.id.itemLayout1);
 
-        image1IV = (ImageView) convertView.findViewById(R.id.image1);
-        title1TV = (TextView) convertView.findViewById(R.id.title1);
-        pubDate1TV = (TextView) convertView.findViewById(R.id.pub_date1);
+        image1IV = convertView.findViewById(R.id.image1);
+        title1TV = convertView.findViewById(R.id.title1);
+        pubDate1TV = convertView.findViewById(R.id.pub_date1);
 
         ImageView image2IV;
         TextView title2TV;
         TextView pubDate2TV;
 
-        final RelativeLayout itemLayout2 = (RelativeLayout) convertView.findViewById(R.id.itemLayout2);
+        final RelativeLayout itemLayout2 = convertView.findViewById(R.id.itemLayout2);
 
-        image2IV = (ImageView) convertView.findViewById(R.id.image2);
-        title2TV = (TextView) convertView.findViewById(R.id.title2);
-        pubDate2TV = (TextView) convertView.findViewById(R.id.pub_date2);
+        image2IV = convertView.findViewById(R.id.image2);
+        title2TV = convertView.findViewById(R.id.title2);
+        pubDate2TV = convertView.findViewById(R.id.pub_date2);
 
         // Each half of the row opens its own item's link.
         itemLayout1.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,8 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
 
         final AdWrapper adWrapper = (AdWrapper) wrapper;
 
-        RelativeLayout frame = (RelativeLayout) view.findViewById(R.id.frame);
-        final ImageView placeholder = (ImageView) view.findViewById(R.id.placeholder);
+        RelativeLayout frame = view.findViewById(R.id.frame);
+        final ImageView placeholder = view.findViewById(R.id.placeholder);
 
         // Create the DFP ad
         PublisherAdView adView = new PublisherAdView(context);
@@ -168,8 +168,8 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         }
         final SectionWrapper sectionWrapper = (SectionWrapper) wrapper;
 
-        TextView title = (TextView) view.findViewById(R.id.tv);
-        ImageView meridian = (ImageView) view.findViewById(R.id.meridian_logo);
+        TextView title = view.findViewById(R.id.tv);
+        ImageView meridian = view.findViewById(R.id.meridian_logo);
 
         // The layout may not contain the logo view, hence the null check. The logo shows only for
         // the section whose RSS key equals the athlitika_key string resource.
@@ -181,7 +181,7 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             }
         }
 
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.container);
+        RelativeLayout container = view.findViewById(R.id.container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,13 +231,13 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         Item item2 = secondItemWrapper.getItem();
         Item item3 = thirdItemWrapper.getItem();
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView pub_date1 = (TextView) view.findViewById(R.id.pub_date1);
+        ImageView image1 = view.findViewById(R.id.image1);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView pub_date1 = view.findViewById(R.id.pub_date1);
 
         // The first container is a RelativeLayout and the other two are LinearLayouts. These casts
         // must match the triple header layout.
-        RelativeLayout container1 = (RelativeLayout) view.findViewById(R.id.container1);
+        RelativeLayout container1 = view.findViewById(R.id.container1);
         container1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,11 +284,11 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
          * Mid Item
          */
 
-        ImageView image2 = (ImageView) view.findViewById(R.id.image2);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
-        TextView pub_date2 = (TextView) view.findViewById(R.id.pub_date2);
+        ImageView image2 = view.findViewById(R.id.image2);
+        TextView title2 = view.findViewById(R.id.title2);
+        TextView pub_date2 = view.findViewById(R.id.pub_date2);
 
-        LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
+        LinearLayout container2 = view.findViewById(R.id.container2);
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -328,11 +328,11 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
          * Third Item
          */
 
-        ImageView image3 = (ImageView) view.findViewById(R.id.image3);
-        TextView title3 = (TextView) view.findViewById(R.id.title3);
-        TextView pub_date3 = (TextView) view.findViewById(R.id.pub_date3);
+        ImageView image3 = view.findViewById(R.id.image3);
+        TextView title3 = view.findViewById(R.id.title3);
+        TextView pub_date3 = view.findViewById(R.id.pub_date3);
 
-        LinearLayout container3 = (LinearLayout) view.findViewById(R.id.container3);
+        LinearLayout container3 = view.findViewById(R.id.container3);
         container3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -389,17 +389,17 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
 
         //First row column
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-        TextView pub_date1 = (TextView) view.findViewById(R.id.pub_date1);
+        ImageView image1 = view.findViewById(R.id.image1);
+        TextView title1 = view.findViewById(R.id.title1);
+        LinearLayout container1 = view.findViewById(R.id.container1);
+        TextView pub_date1 = view.findViewById(R.id.pub_date1);
 
         //Second row column
 
-        ImageView image2 = (ImageView) view.findViewById(R.id.image2);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
-        LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
-        TextView pub_date2 = (TextView) view.findViewById(R.id.pub_date2);
+        ImageView image2 = view.findViewById(R.id.image2);
+        TextView title2 = view.findViewById(R.id.title2);
+        LinearLayout container2 = view.findViewById(R.id.container2);
+        TextView pub_date2 = view.findViewById(R.id.pub_date2);
 
         //OnClickListener for each row item
 

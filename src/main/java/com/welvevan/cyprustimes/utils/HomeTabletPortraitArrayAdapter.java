@@ -105,8 +105,8 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
 
         final AdWrapper adWrapper = (AdWrapper) wrapper;
 
-        RelativeLayout frame = (RelativeLayout) view.findViewById(R.id.frame);
-        final ImageView placeholder = (ImageView) view.findViewById(R.id.placeholder);
+        RelativeLayout frame = view.findViewById(R.id.frame);
+        final ImageView placeholder = view.findViewById(R.id.placeholder);
 
         // Create the DFP ad
         PublisherAdView adView = new PublisherAdView(context);
@@ -158,8 +158,8 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
         }
         final SectionWrapper sectionWrapper = (SectionWrapper) wrapper;
 
-        TextView title = (TextView) view.findViewById(R.id.tv);
-        ImageView meridian = (ImageView) view.findViewById(R.id.meridian_logo);
+        TextView title = view.findViewById(R.id.tv);
+        ImageView meridian = view.findViewById(R.id.meridian_logo);
 
         // The logo view may be absent from the layout. It shows only for the section keyed by the
         // athlitika_key string resource.
@@ -171,7 +171,7 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
             }
         }
 
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.container);
+        RelativeLayout container = view.findViewById(R.id.container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,11 +207,11 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
         // First Item
         final ItemWrapper itemWrapper = (ItemWrapper) wrapper1;
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView pub_date1 = (TextView) view.findViewById(R.id.pub_date1);
+        ImageView image1 = view.findViewById(R.id.image1);
+        TextView title1 = view.findViewById(R.id.title1);
+        TextView pub_date1 = view.findViewById(R.id.pub_date1);
 
-        RelativeLayout container1 = (RelativeLayout) view.findViewById(R.id.container1);
+        RelativeLayout container1 = view.findViewById(R.id.container1);
         container1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,17 +275,17 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
 
         //First row column
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.image1);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container1);
-        TextView pub_date1 = (TextView) view.findViewById(R.id.pub_date1);
+        ImageView image1 = view.findViewById(R.id.image1);
+        TextView title1 = view.findViewById(R.id.title1);
+        LinearLayout container1 = view.findViewById(R.id.container1);
+        TextView pub_date1 = view.findViewById(R.id.pub_date1);
 
         //Second row column
 
-        ImageView image2 = (ImageView) view.findViewById(R.id.image2);
-        TextView title2 = (TextView) view.findViewById(R.id.title2);
-        LinearLayout container2 = (LinearLayout) view.findViewById(R.id.container2);
-        TextView pub_date2 = (TextView) view.findViewById(R.id.pub_date2);
+        ImageView image2 = view.findViewById(R.id.image2);
+        TextView title2 = view.findViewById(R.id.title2);
+        LinearLayout container2 = view.findViewById(R.id.container2);
+        TextView pub_date2 = view.findViewById(R.id.pub_date2);
 
         //OnClickListener for each row item
 

@@ -26,8 +26,8 @@ public class NotificationDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.push_notification_layout, container);
 
-        TextView textView = (TextView) view.findViewById(R.id.text);
-        Button reload = (Button) view.findViewById(R.id.button);
+        TextView textView = view.findViewById(R.id.text);
+        Button reload = view.findViewById(R.id.button);
 
         textView.setMovementMethod(new ScrollingMovementMethod());
 
