@@ -87,51 +87,51 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
             // Each remote config key is base_title_key followed by the category key.
             // FirebaseRemoteConfig.getString returns an empty string, not null, for a missing key,
             // so every title below is added and the list keeps all 13 entries.
-            final String removedHTMLhomeCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.home_key));
-            final String removedHTMLpolitikiCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.politiki_key));
-            final String removedHTMLparapolitikaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.parapolitika_key));
-            final String removedHTMLkoinoniaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.koinwnia_key));
-            final String removedHTMLtopikaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.ellada_key));
-            final String removedHTMLkosmosCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.kosmos_key));
-            final String removedHTMLtimesCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.in_times_key));
-            final String removedHTMLlifestyleCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.lifestyle_key));
-            final String removedHTMLoikonomiaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.economy_times_key));
-            final String removedHTMLshootCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.shoot_key));
-            final String removedHTMLigeiaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.igeia_key));
-            final String removedHTMLautonewsCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.autonews_key));
-            final String removedHTMLpoleisCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.poleis_key));
+            final String homeCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.home_key));
+            final String politikiCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.politiki_key));
+            final String parapolitikaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.parapolitika_key));
+            final String koinoniaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.koinwnia_key));
+            final String elladaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.ellada_key));
+            final String kosmosCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.kosmos_key));
+            final String timesCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.in_times_key));
+            final String lifestyleCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.lifestyle_key));
+            final String oikonomiaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.economy_times_key));
+            final String shootCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.shoot_key));
+            final String igeiaCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.igeia_key));
+            final String autonewsCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.autonews_key));
+            final String poleisCategoryTitle = Cache.getFirebaseRemoteConfig().getString(getString(R.string.base_title_key) + getString(R.string.poleis_key));
 
             // The add order below, not the declaration order above, sets each row's position. It
             // must match the position switch in onItemClick: 0 home, 1 koinwnia, 2 politiki, 3
             // ellada, 4 kosmos and so on to 12 poleis. Reordering or dropping an entry opens the
             // wrong feed.
             List<String> categories = new ArrayList<>();
-            if (removedHTMLhomeCategoryTitle != null)
-                categories.add(removedHTMLhomeCategoryTitle);
-            if (removedHTMLkoinoniaCategoryTitle != null)
-                categories.add(removedHTMLkoinoniaCategoryTitle);
-            if (removedHTMLpolitikiCategoryTitle != null)
-                categories.add(removedHTMLpolitikiCategoryTitle);
-            if (removedHTMLtopikaCategoryTitle != null)
-                categories.add(removedHTMLtopikaCategoryTitle);
-            if (removedHTMLkosmosCategoryTitle != null)
-                categories.add(removedHTMLkosmosCategoryTitle);
-            if (removedHTMLparapolitikaCategoryTitle != null)
-                categories.add(removedHTMLparapolitikaCategoryTitle);
-            if (removedHTMLtimesCategoryTitle != null)
-                categories.add(removedHTMLtimesCategoryTitle);
-            if (removedHTMLlifestyleCategoryTitle != null)
-                categories.add(removedHTMLlifestyleCategoryTitle);
-            if (removedHTMLoikonomiaCategoryTitle != null)
-                categories.add(removedHTMLoikonomiaCategoryTitle);
-            if (removedHTMLshootCategoryTitle != null)
-                categories.add(removedHTMLshootCategoryTitle);
-            if (removedHTMLigeiaCategoryTitle != null)
-                categories.add(removedHTMLigeiaCategoryTitle);
-            if (removedHTMLautonewsCategoryTitle != null)
-                categories.add(removedHTMLautonewsCategoryTitle);
-            if (removedHTMLpoleisCategoryTitle != null)
-                categories.add(removedHTMLpoleisCategoryTitle);
+            if (homeCategoryTitle != null)
+                categories.add(homeCategoryTitle);
+            if (koinoniaCategoryTitle != null)
+                categories.add(koinoniaCategoryTitle);
+            if (politikiCategoryTitle != null)
+                categories.add(politikiCategoryTitle);
+            if (elladaCategoryTitle != null)
+                categories.add(elladaCategoryTitle);
+            if (kosmosCategoryTitle != null)
+                categories.add(kosmosCategoryTitle);
+            if (parapolitikaCategoryTitle != null)
+                categories.add(parapolitikaCategoryTitle);
+            if (timesCategoryTitle != null)
+                categories.add(timesCategoryTitle);
+            if (lifestyleCategoryTitle != null)
+                categories.add(lifestyleCategoryTitle);
+            if (oikonomiaCategoryTitle != null)
+                categories.add(oikonomiaCategoryTitle);
+            if (shootCategoryTitle != null)
+                categories.add(shootCategoryTitle);
+            if (igeiaCategoryTitle != null)
+                categories.add(igeiaCategoryTitle);
+            if (autonewsCategoryTitle != null)
+                categories.add(autonewsCategoryTitle);
+            if (poleisCategoryTitle != null)
+                categories.add(poleisCategoryTitle);
             String[] navMenuItems = categories.toArray(new String[categories.size()]);
             navList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             NavigationArrayAdapter navAdapter = new NavigationArrayAdapter(BaseActivity.this, navMenuItems);
@@ -240,8 +240,8 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 
         switch (position) {
             case 0:
-                Intent homeActivity = new Intent(getApplicationContext(), HomeActivity.class);
-                startActivity(homeActivity);
+                Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                startActivity(homeIntent);
                 if (drawerLayout != null) drawerLayout.closeDrawers();
                 // The current screen is finished so returning home does not stack another screen
                 // under it.

@@ -193,12 +193,12 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (viewpager == null || items == null)
             return;
 
@@ -222,7 +222,7 @@ public class DetailSwipeActivity extends BaseActivity implements JsonFetcher.Rss
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -60,11 +60,11 @@ public class FavoritesActivity extends BaseActivity {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     broadcast();
                     // The row index maps straight onto favorites because the phone adapter is
                     // built on that same list.
-                    Utils.goToWeb(FavoritesActivity.this, favorites != null && favorites.get(i) != null ? favorites.get(i).getLink() : null);
+                    Utils.goToWeb(FavoritesActivity.this, favorites != null && favorites.get(position) != null ? favorites.get(position).getLink() : null);
                 }
             });
         }
@@ -133,8 +133,8 @@ public class FavoritesActivity extends BaseActivity {
         private String rssKey;
         private Context context;
 
-        public FavoritesTabletArrayAdapter(Context context, List<Tuple> categories) {
-            super(context, R.layout.tablet_landscape_double_row, categories);
+        public FavoritesTabletArrayAdapter(Context context, List<Tuple> tuples) {
+            super(context, R.layout.tablet_landscape_double_row, tuples);
             this.context = context;
         }
 

@@ -31,17 +31,17 @@ public class SplashActivity extends BaseActivity {
         // when the user backs out. This check keeps it from starting HomeActivity then.
         if (isFinishing())
             return;
-        Intent launcherActivity = new Intent(this, HomeActivity.class);
-        launcherActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Extras are forwarded only when both values are present. A message with no article id is
         // not passed on.
         if (notificationMessage != null && articleId != null) {
-            launcherActivity.putExtra("notification_message", notificationMessage);
-            launcherActivity.putExtra("article_id", articleId);
+            homeIntent.putExtra("notification_message", notificationMessage);
+            homeIntent.putExtra("article_id", articleId);
         }
 
-        startActivity(launcherActivity);
+        startActivity(homeIntent);
 
         finish(); // This should be last operation
     }

@@ -53,7 +53,7 @@ public class DBBaseClient {
 
     try {
       mDbHelper.InitializeDB();
-    } catch (IOException mIOException) {
+    } catch (IOException e) {
       // Turns the checked IOException into an Error, so a failed setup aborts construction instead
       // of leaving an object without a database.
       throw new Error("Unable To CreateDatabase");
@@ -69,15 +69,15 @@ public class DBBaseClient {
   }
 
   /**
-   * The caller's type, not the channel's own title, is stored in the title column.
-   * getChannelByTitle must therefore be called with that same type.
+   * The caller's rssKey, not the channel's own title, is stored in the title column.
+   * getChannelByTitle must therefore be called with that same key.
    */
-  public void insertChannel(Channel channel, String type) {
+  public void insertChannel(Channel channel, String rssKey) {
 
     ContentValues initialValues;
 
     initialValues = new ContentValues();
-    initialValues.put("title", type);
+    initialValues.put("title", rssKey);
     initialValues.put("link", channel.getLink());
     initialValues.put("description", channel.getDescription());
     initialValues.put("language", channel.getLanguage());
@@ -110,7 +110,7 @@ public class DBBaseClient {
 
   public ArrayList<Channel> getAllChannels() {
 
-    ArrayList<Channel> channel = new ArrayList<Channel>();
+    ArrayList<Channel> channels = new ArrayList<Channel>();
     Cursor cursor = null;
 
     try {
@@ -135,7 +135,7 @@ public class DBBaseClient {
 
           c.setItems(getAllItemsByChannel(c.getLink()));
 
-          channel.add(c);
+          channels.add(c);
 
         } while (cursor.moveToNext());
       }
@@ -149,7 +149,7 @@ public class DBBaseClient {
         cursor.close();
     }
 
-    return channel;
+    return channels;
   }
 
   /**
@@ -465,18 +465,18 @@ public class DBBaseClient {
     return result;
   }
 
-  public void deleteImage(String id) {
+  public void deleteImage(String link) {
     Cursor cursor = null;
 
     try {
 
       cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link "
         + "UNION SELECT * FROM History LEFT OUTER JOIN Item ON History.link=Item.link WHERE History.link=? OR History.link= ?",
-        new String[] { id, id });
+        new String[] { link, link });
 
       // The gallery is removed only when the query returns no rows at all.
       if (!cursor.moveToFirst()) {
-        db.delete("Image", "itemLink= ?", new String[] { id });
+        db.delete("Image", "itemLink= ?", new String[] { link });
       }
 
     } catch (Exception e) {
@@ -588,17 +588,17 @@ public class DBBaseClient {
     return videos;
   }
 
-  public void deleteVideo(String id) {
+  public void deleteVideo(String link) {
     Cursor cursor = null;
 
     try {
 
       cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN History ON History.link=Item.link "
         + "UNION SELECT * FROM History LEFT OUTER JOIN Item ON History.link=Item.link WHERE History.link=? OR History.link= ?",
-        new String[] { id, id });
+        new String[] { link, link });
 
       if (!cursor.moveToFirst()) {
-        db.delete("Video", "itemLink= ?", new String[] { id });
+        db.delete("Video", "itemLink= ?", new String[] { link });
       }
 
     } catch (Exception e) {
@@ -883,7 +883,7 @@ public class DBBaseClient {
   }
 
   private void deleteOldestHistoryItem() {
-    String oldHistoryItem = null;
+    String oldestHistoryLink = null;
     Cursor cursor = null;
 
     try {
@@ -893,7 +893,7 @@ public class DBBaseClient {
       cursor = db.rawQuery("SELECT link FROM History WHERE ROWID IN (SELECT ROWID FROM History ORDER BY ROWID ASC LIMIT 1)", null);
 
       if (cursor.moveToFirst()) {
-        oldHistoryItem = cursor.getString(cursor.getColumnIndex("link"));
+        oldestHistoryLink = cursor.getString(cursor.getColumnIndex("link"));
       }
 
     } catch (Exception e) {
@@ -903,32 +903,32 @@ public class DBBaseClient {
         cursor.close();
     }
 
-    // On an empty table this deletes nothing, oldHistoryItem stays null, and no gallery cleanup
+    // On an empty table this deletes nothing, oldestHistoryLink stays null, and no gallery cleanup
     // happens.
     db.delete("History", "ROWID IN (SELECT ROWID FROM History ORDER BY ROWID ASC LIMIT 1)", null);
 
     // Delete the fetched history item's images
-    if (oldHistoryItem != null) {
-      deleteHistoryImage(oldHistoryItem);
+    if (oldestHistoryLink != null) {
+      deleteHistoryImage(oldestHistoryLink);
 
       // Delete the video that was connected to the deleted history item
-      deleteHistoryVideo(oldHistoryItem);
+      deleteHistoryVideo(oldestHistoryLink);
     }
   }
 
-  public void deleteHistoryImage(String id) {
+  public void deleteHistoryImage(String link) {
     Cursor cursor = null;
 
     try {
 
       cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link "
         + "UNION SELECT * FROM Favorite LEFT OUTER JOIN Item ON Favorite.link=Item.link WHERE Favorite.link=? OR Favorite.link= ?",
-        new String[] { id, id });
+        new String[] { link, link });
 
       // The history entry's gallery is removed only when the Item/Favorite query returns no rows
       // at all.
       if (!cursor.moveToFirst()) {
-        db.delete("Image", "itemLink= ?", new String[] { id });
+        db.delete("Image", "itemLink= ?", new String[] { link });
       }
 
     } catch (Exception e) {
@@ -940,18 +940,18 @@ public class DBBaseClient {
 
   }
 
-  public void deleteHistoryVideo(String id) {
+  public void deleteHistoryVideo(String link) {
     Cursor cursor = null;
 
     try {
 
       cursor = db.rawQuery("SELECT * FROM Item LEFT OUTER JOIN Favorite ON Favorite.link=Item.link "
         + "UNION SELECT * FROM Favorite LEFT OUTER JOIN Item ON Favorite.link=Item.link WHERE Favorite.link=? OR Favorite.link= ?",
-        new String[] { id, id });
+        new String[] { link, link });
 
       // Same check as deleteHistoryImage, applied to the Video table.
       if (!cursor.moveToFirst()) {
-        db.delete("Video", "itemLink= ?", new String[] { id });
+        db.delete("Video", "itemLink= ?", new String[] { link });
       }
 
     } catch (Exception e) {

@@ -66,7 +66,7 @@ public class JsonFetcher<T> implements RequestCallbacks {
     }
 
     public interface RssListener {
-        void onRssFinished(Rss object, Constants.DataStatus status);
+        void onRssFinished(Rss rss, Constants.DataStatus status);
     }
 
     /**
@@ -84,14 +84,14 @@ public class JsonFetcher<T> implements RequestCallbacks {
             broadcast(rssKey, rss, Constants.DataStatus.UNAVAILABLE);
     }
 
-    private void saveToDBAsync(final Rss object, final String rssKey) {
+    private void saveToDBAsync(final Rss rss, final String rssKey) {
         // Items get an image gallery only when they have a description, so a first item without
         // one skips the save entirely.
-        if (object == null
-                || object.getChannel() == null
-                || object.getChannel().getItems() == null
-                || object.getChannel().getItems().size() == 0
-                || object.getChannel().getItems().get(0).getImageGallery() == null) {
+        if (rss == null
+                || rss.getChannel() == null
+                || rss.getChannel().getItems() == null
+                || rss.getChannel().getItems().size() == 0
+                || rss.getChannel().getItems().get(0).getImageGallery() == null) {
             Log.e(TAG, "saveToDBAsync Returning");
             return;
         }
@@ -102,7 +102,7 @@ public class JsonFetcher<T> implements RequestCallbacks {
                 // delete on DB
                 Cache.getDbClient().deleteChannel(rssKey);
                 // insert on DB
-                Channel channel = object.getChannel();
+                Channel channel = rss.getChannel();
                 channel.setLink(rssKey);
                 dbClient.insertChannel(channel, rssKey);
                 return null;
@@ -214,12 +214,12 @@ public class JsonFetcher<T> implements RequestCallbacks {
 
         Gson gson = new Gson();
 
-        String encodedString = (String) data;
+        String json = (String) data;
         try {
             // This reinterprets text whose characters each hold one byte as UTF-8. For example,
             // "Ã©" (bytes C3 A9) becomes "é". Both charsets are always present in Java, so the
             // catch cannot fire.
-            encodedString = new String(encodedString.getBytes("ISO-8859-1"), "UTF-8"); // Encode ISO-8859-1, decode UTF-8
+            json = new String(json.getBytes("ISO-8859-1"), "UTF-8"); // Encode ISO-8859-1, decode UTF-8
         } catch (UnsupportedEncodingException e) {
         }
 
@@ -227,13 +227,13 @@ public class JsonFetcher<T> implements RequestCallbacks {
         String singleArticleKey = context.getString(R.string.single_article_key);
         // Check which view model to use
         if (rssKey != null && singleArticleKey != null && rssKey.equals(singleArticleKey)) {
-            ItemViewModel itemViewModel = gson.fromJson(encodedString, ItemViewModel.class);
+            ItemViewModel itemViewModel = gson.fromJson(json, ItemViewModel.class);
             if (itemViewModel != null) {
                 items.add(itemViewModel);
             }
         } else {
             // Gson yields null for empty input, which the null check below handles.
-            items = gson.fromJson(encodedString, new TypeToken<ArrayList<ItemViewModel>>() {
+            items = gson.fromJson(json, new TypeToken<ArrayList<ItemViewModel>>() {
             }.getType());
         }
 
@@ -353,13 +353,13 @@ public class JsonFetcher<T> implements RequestCallbacks {
             videos.add(video);
         }
         // Video links come from the source children of each video element.
-        Elements novideos = doc.select(videoTag);
-        for (Element novideo : novideos) {
-            Elements ogsVideos = novideo.select("source");
-            if (ogsVideos != null) {
-                for (Element ogVideo : ogsVideos) {
+        Elements videoElements = doc.select(videoTag);
+        for (Element videoElement : videoElements) {
+            Elements sources = videoElement.select("source");
+            if (sources != null) {
+                for (Element source : sources) {
                     Video video = new Video();
-                    video.setLink(ogVideo.attr(srcAttr));
+                    video.setLink(source.attr(srcAttr));
                     videos.add(video);
                 }
             }

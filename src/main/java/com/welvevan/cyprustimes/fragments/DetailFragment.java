@@ -177,10 +177,10 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
             image.setImageResource(R.drawable.breaking_news_image);
 
         } else if (item.getEnclosure() != null &&  item.getEnclosure().getUrl() != null) {
-            String image_link = Utils.generateImageLink(item.getEnclosure().getUrl(), item.getLink());
+            String imageLink = Utils.generateImageLink(item.getEnclosure().getUrl(), item.getLink());
 
             Glide.with(this)
-                    .load(image_link)
+                    .load(imageLink)
                     .crossFade()
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
@@ -330,9 +330,9 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
         // given its real drawable and bounds when Glide delivers the bitmap.
         final BitmapDrawablePlaceHolder result = new BitmapDrawablePlaceHolder();
 
-        String image_link = Utils.generateImageLink(source, item.getLink());
+        String imageLink = Utils.generateImageLink(source, item.getLink());
 
-        Glide.with(this).load(image_link).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(imageLink).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 
@@ -523,7 +523,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
         }
 
         @Override
-        public VideoRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+        public VideoRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.
                     from(viewGroup.getContext()).
                     inflate(R.layout.video_gallery_item, viewGroup, false);

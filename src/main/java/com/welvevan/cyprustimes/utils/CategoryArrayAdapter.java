@@ -159,19 +159,18 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
 
         String adUnitId = "";
 
-        // Get index
-        int index = position / MULTIPLIER;
+        int adSlot = position / MULTIPLIER;
 
         // Check specific section
         if (rssKey.equalsIgnoreCase(context.getString(R.string.athlitika_key))) {
 
-            if (index == 1) {
+            if (adSlot == 1) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.athlitika_key));
                 Log.d(TAG, "getAdUnitId sports_ad_unit_id_1");
-            } else if (index == 2) {
+            } else if (adSlot == 2) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_2) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.athlitika_key));
                 Log.d(TAG, "getAdUnitId sports_ad_unit_id_2");
-            } else if (index == 3) {
+            } else if (adSlot == 3) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_3) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.athlitika_key));
                 Log.d(TAG, "getAdUnitId sports_ad_unit_id_3");
             } else {
@@ -181,13 +180,13 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
 
         } else if (rssKey.equalsIgnoreCase(context.getString(R.string.oikonomia_key))) {
 
-            if (index == 1) {
+            if (adSlot == 1) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.oikonomia_key));
                 Log.d(TAG, "getAdUnitId economy_ad_unit_id_1");
-            } else if (index == 2) {
+            } else if (adSlot == 2) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_2) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.oikonomia_key));
                 Log.d(TAG, "getAdUnitId economy_ad_unit_id_2");
-            } else if (index == 3) {
+            } else if (adSlot == 3) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_3) + context.getString(R.string.base_device_type_phone) + context.getString(R.string.oikonomia_key));
                 Log.d(TAG, "getAdUnitId economy_ad_unit_id_3");
             } else {
@@ -197,13 +196,13 @@ public class CategoryArrayAdapter extends ArrayAdapter<Item> {
 
         } else {
 
-            if (index == 1) {
+            if (adSlot == 1) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1) + context.getString(R.string.base_device_type_phone) + "CATEGORY");
                 Log.d(TAG, "getAdUnitId category_ad_unit_id_1");
-            } else if (index == 2) {
+            } else if (adSlot == 2) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_2) + context.getString(R.string.base_device_type_phone) + "CATEGORY");
                 Log.d(TAG, "getAdUnitId category_ad_unit_id_2");
-            } else if (index == 3) {
+            } else if (adSlot == 3) {
                 adUnitId = Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_3) + context.getString(R.string.base_device_type_phone) + "CATEGORY");
                 Log.d(TAG, "getAdUnitId category_ad_unit_id_3");
             } else {

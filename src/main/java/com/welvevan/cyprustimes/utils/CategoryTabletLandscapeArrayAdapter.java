@@ -64,8 +64,8 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
         // on the ad at row 5. No tuples give 0 rows.
         double count = super.getCount();
         double multiplier = MULTIPLIER;
-        double probabilityAd = (count * multiplier) / (multiplier - 1);
-        return Math.max(0, (int) Math.ceil(probabilityAd) - 1);
+        double rowsWithAds = (count * multiplier) / (multiplier - 1);
+        return Math.max(0, (int) Math.ceil(rowsWithAds) - 1);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
     }
 
     private String getAdUnitId(int position) {
-        // Ads sit at rows 5, 10, 15, 20 and so on, so section is 1, 2, 3, 4 and so on. The first
+        // Ads sit at rows 5, 10, 15, 20 and so on, so the ad slot is 1, 2, 3, 4 and so on. The first
         // ad uses unit 1, the second unit 2 and the third unit 3. Every later ad falls back to
         // unit 1.
-        int section = (position / MULTIPLIER);
+        int adSlot = (position / MULTIPLIER);
 
         // The remote config key is base_ad_N, then the tablet device type, then the feed key. The
         // athlitika_key and oikonomia_key feeds each use their own key, compared ignoring case.
         // Every other feed uses "CATEGORY".
         if (rssKey.equalsIgnoreCase(context.getString(R.string.athlitika_key))) {
 
-            switch (section) {
+            switch (adSlot) {
                 case 0:
                 case 1:
                     Log.d(TAG, "getAdUnitId sports_tablet_ad_unit_id_1");
@@ -173,7 +173,7 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
                     return Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1) + context.getString(R.string.base_device_type_tablet) + context.getString(R.string.athlitika_key));
             }
         } else if (rssKey.equalsIgnoreCase(context.getString(R.string.oikonomia_key))) {
-            switch (section) {
+            switch (adSlot) {
                 case 0:
                 case 1:
                     Log.d(TAG, "getAdUnitId economy_tablet_ad_unit_id_1");
@@ -189,7 +189,7 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
                     return Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1) + context.getString(R.string.base_device_type_tablet) + context.getString(R.string.oikonomia_key));
             }
         } else {
-            switch (section) {
+            switch (adSlot) {
                 case 0:
                 case 1:
                     Log.d(TAG, "getAdUnitId category_tablet_ad_unit_id_1");
@@ -526,8 +526,8 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 placeholderView.setImageResource(R.drawable.no_ad_placeholder_728_90);
                 placeholderView.setVisibility(View.VISIBLE);
             }

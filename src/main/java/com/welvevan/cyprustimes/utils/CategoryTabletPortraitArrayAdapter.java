@@ -139,15 +139,15 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
     }
 
     private String getAdUnitId(int position) {
-        // Only ad rows call this, so position is at least 5 and frequency is at least 1. Position
+        // Only ad rows call this, so position is at least 5 and the ad slot is at least 1. Position
         // 5 gives 1, 10 gives 2 and 15 gives 3. Position 20 and every later ad fall to the default
         // and reuse the first ad unit.
-        int frequency = position / MULTIPLIER;
+        int adSlot = position / MULTIPLIER;
 
         // The remote config key is built as the base_ad prefix, then the tablet device type, then
         // the feed key (or "CATEGORY" for any other feed). The keys are compared ignoring case.
         if (rssKey.equalsIgnoreCase(context.getString(R.string.athlitika_key))) {
-            switch (frequency) {
+            switch (adSlot) {
                 case 1:
                     Log.d(TAG, "getAdUnitId sports_tablet_ad_unit_id_1");
                     return Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1)
@@ -167,7 +167,7 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
                             + context.getString(R.string.base_device_type_tablet) + context.getString(R.string.athlitika_key));
             }
         } else if (rssKey.equalsIgnoreCase(context.getString(R.string.oikonomia_key))) {
-            switch (frequency) {
+            switch (adSlot) {
                 case 1:
                     Log.d(TAG, "getAdUnitId economy_tablet_ad_unit_id_1");
                     return Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1)
@@ -187,7 +187,7 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
                             + context.getString(R.string.base_device_type_tablet) + context.getString(R.string.oikonomia_key));
             }
         } else {
-            switch (frequency) {
+            switch (adSlot) {
                 case 1:
                     Log.d(TAG, "getAdUnitId category_tablet_ad_unit_id_1");
                     return Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_ad_1)

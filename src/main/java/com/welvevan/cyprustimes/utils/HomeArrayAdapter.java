@@ -150,8 +150,8 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Changing the placeholder and showing
                 placeholderImageView.setImageResource(R.drawable.no_ad_placeholder_300_250);
                 placeholderImageView.setVisibility(View.VISIBLE);

@@ -27,11 +27,11 @@ public class NotificationDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.push_notification_layout, container);
 
         TextView textView = view.findViewById(R.id.text);
-        Button reload = view.findViewById(R.id.button);
+        Button closeButton = view.findViewById(R.id.button);
 
         textView.setMovementMethod(new ScrollingMovementMethod());
 
-        reload.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();

@@ -28,21 +28,21 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
-        String messageTitle = result.notification.payload.body;
+        String messageBody = result.notification.payload.body;
         String articleId = "";
         String articleUrl = "";
 
         // additionalData is null when the push carried no custom data. Both values then stay
         // empty, and the splash path is taken.
-        JSONObject object = result.notification.payload.additionalData;
+        JSONObject additionalData = result.notification.payload.additionalData;
         try {
-            if (object != null) {
-                if (object.has("ArticleID")) {
-                    articleId = object.getString("ArticleID");
+            if (additionalData != null) {
+                if (additionalData.has("ArticleID")) {
+                    articleId = additionalData.getString("ArticleID");
                     Log.d(TAG, "ArticleID " + articleId);
                 }
-                if (object.has("ArticleURL")) {
-                    articleUrl = object.getString("ArticleURL");
+                if (additionalData.has("ArticleURL")) {
+                    articleUrl = additionalData.getString("ArticleURL");
                     Log.d(TAG, "ArticleURL " + articleUrl);
                 }
             }
@@ -57,7 +57,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context, SplashActivity.class);
-                intent.putExtra("notification_message", messageTitle);
+                intent.putExtra("notification_message", messageBody);
                 intent.putExtra("article_id", articleId);
                 intent.putExtra("NOTIFICATION_ARTICLE_URL", articleUrl);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);

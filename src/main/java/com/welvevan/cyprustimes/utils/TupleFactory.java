@@ -45,14 +45,14 @@ public class TupleFactory {
         // subList is a view of items, so the list must not be structurally changed while this
         // runs. Seven items fill the header plus exactly three pairs, so no half-filled tuple is
         // left when the loop ends.
-        List<Item> faturedItems = items.subList(0, 7);
+        List<Item> featuredItems = items.subList(0, 7);
 
         int rowCounter = 0;
 
         Tuple tuple = new Tuple();
 
         int position = 0;
-        for (Item item : faturedItems) {
+        for (Item item : featuredItems) {
             // The header goes into a tuple of its own, and a fresh tuple is started for the pairs
             // that follow.
             if (position == 0) {
@@ -96,14 +96,14 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> faturedItems = items.subList(0, 7);
+        List<Item> featuredItems = items.subList(0, 7);
 
         int rowCounter = 0;
 
         Tuple tuple = new Tuple();
 
         int position = 0;
-        for (Item item : faturedItems) {
+        for (Item item : featuredItems) {
             // The first three positions fill a single tuple. rowCounter is back to zero when that
             // tuple is added, so the pairing below starts clean at item 3.
             if (position < 3) {
@@ -144,14 +144,14 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> faturedItems = items.subList(0, 7);
+        List<Item> featuredItems = items.subList(0, 7);
 
         int rowCounter = 0;
 
         Tuple tuple = new Tuple();
 
         int position = 0;
-        for (Item item : faturedItems) {
+        for (Item item : featuredItems) {
             // The header tuple is added at once and replaced, so the pairs never share a tuple
             // with it.
             if (position == 0) {
@@ -189,9 +189,9 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(7, 10);
+        List<Item> sectionItems = items.subList(7, 10);
 
-        // Positions are absolute indices into items, not offsets into serviceItems. This start
+        // Positions are absolute indices into items, not offsets into sectionItems. This start
         // value, the subList bounds, the size guard and the position tests below must all move
         // together.
         int position = 7;
@@ -204,7 +204,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             // Only the first item of the slice is the header; each later one gets a row of its
@@ -234,7 +234,7 @@ public class TupleFactory {
 
         int position = 7;
 
-        List<Item> serviceItems = items.subList(7, 10);
+        List<Item> sectionItems = items.subList(7, 10);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.koinwnia_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.koinwnia_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.koinwnia_key)), Constants.ItemType.SECTION_ROW);
@@ -243,7 +243,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             // Every position in the slice is below 10, so all three items land in one
             // TRIPLE_HEADER_ROW tuple and the pairing branch is not reached with this slice.
             if (position < 10) {
@@ -278,7 +278,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(7, 10);
+        List<Item> sectionItems = items.subList(7, 10);
 
         int position = 7;
 
@@ -289,7 +289,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             // rowCounter is not touched for the header, so the first pair still counts from zero.
             if (position == 7) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
@@ -319,7 +319,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(10, 11);
+        List<Item> sectionItems = items.subList(10, 11);
 
         int position = 10;
         Tuple sectionRow = new Tuple();
@@ -328,7 +328,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             // With a one-item slice this item is always the header, and no SINGLE_ROW is made.
@@ -358,7 +358,7 @@ public class TupleFactory {
 
         int position = 10;
 
-        List<Item> serviceItems = items.subList(10, 13);
+        List<Item> sectionItems = items.subList(10, 13);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.politiki_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.politiki_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.politiki_key)), Constants.ItemType.SECTION_ROW);
@@ -367,7 +367,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             // All of 10, 11 and 12 are below 13, so the three items fill exactly one triple tuple.
             if (position < 13) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
@@ -401,7 +401,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(10, 13);
+        List<Item> sectionItems = items.subList(10, 13);
 
         int position = 10;
 
@@ -412,7 +412,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 10) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -442,7 +442,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(19, 20);
+        List<Item> sectionItems = items.subList(19, 20);
 
         int position = 19;
         Tuple sectionRow = new Tuple();
@@ -451,7 +451,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             if (position == 19) {
@@ -480,7 +480,7 @@ public class TupleFactory {
 
         int position = 27;
 
-        List<Item> serviceItems = items.subList(27, 30);
+        List<Item> sectionItems = items.subList(27, 30);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.parapolitika_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.parapolitika_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.parapolitika_key)), Constants.ItemType.SECTION_ROW);
@@ -489,7 +489,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 30) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -522,7 +522,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(27, 30);
+        List<Item> sectionItems = items.subList(27, 30);
 
         int position = 27;
 
@@ -533,7 +533,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 27) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -563,7 +563,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(11, 16);
+        List<Item> sectionItems = items.subList(11, 16);
 
         int position = 11;
         Tuple sectionRow = new Tuple();
@@ -573,7 +573,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             // The header gets its own tuple, and a fresh tuple is then left ready for the first
             // pair.
             if (position == 11) {
@@ -614,7 +614,7 @@ public class TupleFactory {
 
         int position = 13;
 
-        List<Item> serviceItems = items.subList(13, 18);
+        List<Item> sectionItems = items.subList(13, 18);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.athlitika_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.athlitika_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.athlitika_key)), Constants.ItemType.SECTION_ROW);
@@ -623,7 +623,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             // Positions 13 to 15 go to the triple row. rowCounter is reset when that row fills, so
             // 16 and 17 pair up exactly.
             if (position < 16) {
@@ -663,7 +663,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(13, 18);
+        List<Item> sectionItems = items.subList(13, 18);
 
         int position = 13;
 
@@ -674,7 +674,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 13) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -708,7 +708,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(16, 17);
+        List<Item> sectionItems = items.subList(16, 17);
 
         int position = 16;
         Tuple sectionRow = new Tuple();
@@ -717,7 +717,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             if (position == 16) {
@@ -745,7 +745,7 @@ public class TupleFactory {
 
         int position = 18;
 
-        List<Item> serviceItems = items.subList(18, 21);
+        List<Item> sectionItems = items.subList(18, 21);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.oikonomia_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.oikonomia_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.oikonomia_key)), Constants.ItemType.SECTION_ROW);
@@ -754,7 +754,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 21) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -787,7 +787,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(18, 21);
+        List<Item> sectionItems = items.subList(18, 21);
 
         int position = 18;
 
@@ -798,7 +798,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 18) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -826,7 +826,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(17, 18);
+        List<Item> sectionItems = items.subList(17, 18);
 
         int position = 17;
         Tuple sectionRow = new Tuple();
@@ -835,7 +835,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             if (position == 17) {
@@ -863,7 +863,7 @@ public class TupleFactory {
 
         int position = 21;
 
-        List<Item> serviceItems = items.subList(21, 24);
+        List<Item> sectionItems = items.subList(21, 24);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.ellada_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.ellada_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.ellada_key)), Constants.ItemType.SECTION_ROW);
@@ -872,7 +872,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 24) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -905,7 +905,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(21, 24);
+        List<Item> sectionItems = items.subList(21, 24);
 
         int position = 21;
 
@@ -916,7 +916,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 21) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -946,7 +946,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(18, 19);
+        List<Item> sectionItems = items.subList(18, 19);
 
         int position = 18;
         Tuple sectionRow = new Tuple();
@@ -955,7 +955,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             if (position == 18) {
@@ -990,7 +990,7 @@ public class TupleFactory {
 
         int position = 24;
 
-        List<Item> serviceItems = items.subList(24, 27);
+        List<Item> sectionItems = items.subList(24, 27);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.kosmos_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.kosmos_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.kosmos_key)), Constants.ItemType.SECTION_ROW);
@@ -999,7 +999,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 27) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -1036,7 +1036,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(24, 27);
+        List<Item> sectionItems = items.subList(24, 27);
 
         int position = 24;
 
@@ -1047,7 +1047,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 24) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -1081,7 +1081,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(20, 23);
+        List<Item> sectionItems = items.subList(20, 23);
 
         int position = 20;
         Tuple sectionRow = new Tuple();
@@ -1090,7 +1090,7 @@ public class TupleFactory {
 
         Tuple articlesRow;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow = new Tuple();
 
             if (position == 20) {
@@ -1119,7 +1119,7 @@ public class TupleFactory {
 
         int position = 30;
 
-        List<Item> serviceItems = items.subList(30, 33);
+        List<Item> sectionItems = items.subList(30, 33);
 
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.in_times_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.in_times_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.in_times_key)), Constants.ItemType.SECTION_ROW);
@@ -1128,7 +1128,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 33) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -1161,7 +1161,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(30, 33);
+        List<Item> sectionItems = items.subList(30, 33);
 
         int position = 30;
 
@@ -1172,7 +1172,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 30) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);
@@ -1203,7 +1203,7 @@ public class TupleFactory {
         }
 
         int position = 23;
-        List<Item> serviceItems = items.subList(23, 25);
+        List<Item> sectionItems = items.subList(23, 25);
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.lifestyle_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.lifestyle_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.lifestyle_key)), Constants.ItemType.SECTION_ROW);
         tupleList.add(sectionRow);
@@ -1212,7 +1212,7 @@ public class TupleFactory {
         int rowCounter = 0;
 
         // Two items fill exactly one pair, so the tuple is always added inside the loop.
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             articlesRow.addItem(item, position, Constants.ItemType.DOUBLE_ROW);
             if (++rowCounter == 2) {
                 tupleList.add(articlesRow);
@@ -1241,7 +1241,7 @@ public class TupleFactory {
         }
 
         int position = 33;
-        List<Item> serviceItems = items.subList(33, 36);
+        List<Item> sectionItems = items.subList(33, 36);
         Tuple sectionRow = new Tuple();
         sectionRow.addSection(context.getString(R.string.lifestyle_key), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_title_key) + context.getString(R.string.lifestyle_key)), Cache.getFirebaseRemoteConfig().getString(context.getString(R.string.base_url_key) + context.getString(R.string.lifestyle_key)), Constants.ItemType.SECTION_ROW);
         tupleList.add(sectionRow);
@@ -1249,7 +1249,7 @@ public class TupleFactory {
         Tuple articlesRow = new Tuple();
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position < 36) {
                 articlesRow.addItem(item, position, Constants.ItemType.TRIPLE_HEADER_ROW);
                 if (++rowCounter == 3) {
@@ -1286,7 +1286,7 @@ public class TupleFactory {
             return tupleList;
         }
 
-        List<Item> serviceItems = items.subList(33, 36);
+        List<Item> sectionItems = items.subList(33, 36);
 
 
         Tuple sectionRow = new Tuple();
@@ -1299,7 +1299,7 @@ public class TupleFactory {
         int position = 33;
         int rowCounter = 0;
 
-        for (Item item : serviceItems) {
+        for (Item item : sectionItems) {
             if (position == 33) {
                 articlesRow.addItem(item, position, Constants.ItemType.HEADER_ROW);
                 tupleList.add(articlesRow);

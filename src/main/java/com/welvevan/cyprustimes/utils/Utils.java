@@ -74,17 +74,17 @@ public class Utils {
             id = null;
             for (String param : params) {
                 // If v appears more than once, the last one wins.
-                String[] k = param.split("=");
-                if (k[0].equals("v") && k.length > 1) {
-                    id = k[1];
+                String[] keyValue = param.split("=");
+                if (keyValue[0].equals("v") && keyValue.length > 1) {
+                    id = keyValue[1];
                 }
             }
 
             if (id == null || id.length() == 0)
                 return null;
         } else {
-            String[] k = url.split("/");
-            id = k[k.length - 1];
+            String[] segments = url.split("/");
+            id = segments[segments.length - 1];
         }
 
         // Drops a query left on the last path segment, e.g. "abc?t=5" becomes "abc".
@@ -119,17 +119,17 @@ public class Utils {
             String[] params = query.split("&");
             id = null;
             for (String param : params) {
-                String[] k = param.split("=");
-                if (k[0].equals("v") && k.length > 1) {
-                    id = k[1];
+                String[] keyValue = param.split("=");
+                if (keyValue[0].equals("v") && keyValue.length > 1) {
+                    id = keyValue[1];
                 }
             }
 
             if (id == null || id.length() == 0)
                 return null;
         } else {
-            String[] k = url.split("/");
-            id = k[k.length - 1];
+            String[] segments = url.split("/");
+            id = segments[segments.length - 1];
         }
 
         Log.d(TAG, "Video id: " + id);
@@ -203,15 +203,15 @@ public class Utils {
     public static String encode(String url) {
         String newUrl = null;
         try {
-            URL ll = new URL(url);
+            URL parsedUrl = new URL(url);
             URI uri = new URI(
-                    ll.getProtocol(),
-                    ll.getUserInfo(),
-                    ll.getHost(),
-                    ll.getPort(),
-                    ll.getPath(),
-                    ll.getQuery(),
-                    ll.getRef());
+                    parsedUrl.getProtocol(),
+                    parsedUrl.getUserInfo(),
+                    parsedUrl.getHost(),
+                    parsedUrl.getPort(),
+                    parsedUrl.getPath(),
+                    parsedUrl.getQuery(),
+                    parsedUrl.getRef());
 
             newUrl = uri.toURL().toString();
         } catch (MalformedURLException e) {
@@ -226,13 +226,13 @@ public class Utils {
      * A value containing "http" and not starting with "/" is encoded as is. Anything else is
      * treated as relative and prefixed with the site root before encoding.
      */
-    public static String generateImageLink(String mainUrl, String imgUrl) {
-        if (mainUrl == null) {
+    public static String generateImageLink(String imageUrl, String articleLink) {
+        if (imageUrl == null) {
             return null;
-        } else if (!mainUrl.startsWith("/") && mainUrl.contains("http")) {
-            return encode(mainUrl);
+        } else if (!imageUrl.startsWith("/") && imageUrl.contains("http")) {
+            return encode(imageUrl);
         } else {
-            return encode("http://www.newsportal.example/" + mainUrl);
+            return encode("http://www.newsportal.example/" + imageUrl);
         }
     }
 
@@ -243,12 +243,12 @@ public class Utils {
         return false;
     }
 
-    public static int getResourceColor(Context context, int color) {
+    public static int getResourceColor(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
 
         // The TypedArray must be recycled after reading. getColor returns 0 when the attribute has
         // no color.
-        TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{color});
+        TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{attr});
         int primaryColor = a.getColor(0, 0);
         a.recycle();
         return primaryColor;
