@@ -355,7 +355,7 @@ public class RequestLoader implements Response.Listener<String>, Response.ErrorL
         try {
             // If the JSON is invalid, nothing is queued and the handler gets onUnknownError.
             obj = new JSONObject(json);
-            com.android.volley.Request rq = new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest rq = new JsonObjectRequest(Request.Method.POST, url, obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The response is turned back into a String so handlers see the same type as

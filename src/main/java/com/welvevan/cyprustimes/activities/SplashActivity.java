@@ -71,8 +71,7 @@ public class SplashActivity extends BaseActivity {
         // Cached config older than 3600 seconds (one hour) is refetched. Values fetched here are
         // activated only in the callback, so the URL read below uses the config that was already
         // active at launch.
-        final Task<Void> fetch = Cache.getFirebaseRemoteConfig().fetch(3600L);
-        fetch.addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        Cache.getFirebaseRemoteConfig().fetch(3600L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {

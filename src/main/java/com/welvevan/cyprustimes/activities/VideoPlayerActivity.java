@@ -1,6 +1,5 @@
 package com.welvevan.cyprustimes.activities;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,8 +29,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_video_player);
 
-        final Intent videoActivityIntent = this.getIntent();
-        Bundle bundle = videoActivityIntent.getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
             // videoLink stays null when the intent carries no extras.

@@ -236,12 +236,12 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
         // Create video gallery in recyclerView
         if (itemsInRecycler.size() > 1) {
 
-            RecyclerView.LayoutManager layoutManagerPhotos = new LinearLayoutManager(parentActivity);
+            LinearLayoutManager layoutManagerPhotos = new LinearLayoutManager(parentActivity);
 
             RecyclerView.Adapter adapterPhotos = new VideoRecyclerAdapter(itemsInRecycler);
 
             videoList.setHasFixedSize(true);
-            ((LinearLayoutManager)layoutManagerPhotos).setOrientation(LinearLayoutManager.HORIZONTAL);
+            layoutManagerPhotos.setOrientation(LinearLayoutManager.HORIZONTAL);
             videoList.setLayoutManager(layoutManagerPhotos);
             videoList.setAdapter(adapterPhotos);
 
@@ -249,8 +249,8 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
             videoList.setVisibility(View.GONE);
         }
 
-        RecyclerView.LayoutManager layoutManagerLatest = new LinearLayoutManager(parentActivity);
-        ((LinearLayoutManager)layoutManagerLatest).setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManagerLatest = new LinearLayoutManager(parentActivity);
+        layoutManagerLatest.setOrientation(LinearLayoutManager.HORIZONTAL);
         latestArticleList.setLayoutManager(layoutManagerLatest);
 
         // The favorites feed and a missing key have no "latest" list, so the list and its
@@ -319,9 +319,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
                 adView.setVisibility(View.GONE);
             }
         });
-        PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
-                .build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     @Override
@@ -375,8 +373,7 @@ public class DetailFragment extends Fragment implements Html.ImageGetter, JsonFe
                 // Setting the same text again makes the TextView measure the placeholder again
                 // with its new bounds. Without it the image stays at its initial size until
                 // something else relayouts the text.
-                CharSequence text = description.getText();
-                description.setText(text);
+                description.setText(description.getText());
             }
 
             /**

@@ -93,9 +93,8 @@ public class CategoryTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             // Subtracts the ads that come before this row, which is ceil(position / 5) - 1. Row 4
             // maps to tuple 4, row 6 to tuple 5, row 9 to tuple 8 and row 11 to tuple 9. This must
             // stay in step with isAd and getCount. getView never asks getItem for an ad row.
-            double pos = position;
-            double probabilityAd = pos / (double) MULTIPLIER;
-            int numberOfAds = (int) Math.ceil(probabilityAd) - 1;
+            double adIntervals = position / (double) MULTIPLIER;
+            int numberOfAds = (int) Math.ceil(adIntervals) - 1;
             return position - numberOfAds;
         }
     }

@@ -408,7 +408,6 @@ public class CategoryTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
             }
         });
 
-        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
-        adView.loadAd(request);
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 }

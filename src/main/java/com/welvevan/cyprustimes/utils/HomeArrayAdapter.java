@@ -159,8 +159,7 @@ public class HomeArrayAdapter extends ArrayAdapter<Tuple> {
         });
 
         // Loading ad
-        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     /**

@@ -142,18 +142,15 @@ public class HomeTabletLandscapeArrayAdapter extends ArrayAdapter<Tuple> {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-
-                ImageView softAdmixer = placeholder;
                 // On failure the frame shows the fixed no-ad image instead of staying empty.
-                softAdmixer.setImageResource(R.drawable.no_ad_placeholder_728_90);
-                softAdmixer.setVisibility(View.VISIBLE);
+                placeholder.setImageResource(R.drawable.no_ad_placeholder_728_90);
+                placeholder.setVisibility(View.VISIBLE);
 
             }
         });
 
         // Initiate the first network request.
-        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
-        adView.loadAd(request);
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     /**

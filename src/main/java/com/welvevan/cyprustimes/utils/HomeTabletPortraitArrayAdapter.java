@@ -138,16 +138,13 @@ public class HomeTabletPortraitArrayAdapter extends ArrayAdapter<Tuple> {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-
-                ImageView softAdmixer = placeholder;
-                softAdmixer.setImageResource(R.drawable.no_ad_placeholder_728_90);
-                softAdmixer.setVisibility(View.VISIBLE);
+                placeholder.setImageResource(R.drawable.no_ad_placeholder_728_90);
+                placeholder.setVisibility(View.VISIBLE);
             }
         });
 
         // Initiate the first network request.
-        PublisherAdRequest request = new PublisherAdRequest.Builder().build();
-        adView.loadAd(request);
+        adView.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     private void initSectionRow(View view, Tuple tuple) {

@@ -17,19 +17,16 @@ public class Tuple {
         wrappers = new ArrayList<>();
     }
 
-    public void addSection(String left, String right, String subSection, Constants.ItemType itemType) {
-        Wrapper w = new SectionWrapper(left, right, subSection, itemType);
-        wrappers.add(w);
+    public void addSection(String rssKey, String title, String rssUrl, Constants.ItemType itemType) {
+        wrappers.add(new SectionWrapper(rssKey, title, rssUrl, itemType));
     }
 
-    public void addAd(String ad, Constants.ItemType itemType) {
-        Wrapper w = new AdWrapper(ad, itemType);
-        wrappers.add(w);
+    public void addAd(String adUnitId, Constants.ItemType itemType) {
+        wrappers.add(new AdWrapper(adUnitId, itemType));
     }
 
     public void addItem(Item item, int position, Constants.ItemType itemType) {
-        Wrapper w = new ItemWrapper(item, position, itemType);
-        wrappers.add(w);
+        wrappers.add(new ItemWrapper(item, position, itemType));
     }
 
     public List<Wrapper> getItems() {

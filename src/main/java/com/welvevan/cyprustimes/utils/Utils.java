@@ -24,7 +24,6 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import org.jsoup.Jsoup;
@@ -59,11 +58,9 @@ public class Utils {
         boolean isFullYoutube = url.contains("watch");
 
         if (isFullYoutube) {
-            URL u;
             String query;
             try {
-                u = new URL(url);
-                query = u.getQuery();
+                query = new URL(url).getQuery();
                 if (query == null)
                     return null;
             } catch (MalformedURLException e) {
@@ -105,11 +102,9 @@ public class Utils {
         boolean isFullYoutube = url.contains("watch");
 
         if (isFullYoutube) {
-            URL u;
             String query;
             try {
-                u = new URL(url);
-                query = u.getQuery();
+                query = new URL(url).getQuery();
                 if (query == null)
                     return null;
             } catch (MalformedURLException e) {
@@ -137,8 +132,7 @@ public class Utils {
         if (id.contains("?"))
             id = id.split("\\?")[0];
 
-        url = "http://img.youtube.com/vi/" + id + "/0.jpg";
-        return url;
+        return "http://img.youtube.com/vi/" + id + "/0.jpg";
     }
 
     /**
@@ -156,9 +150,7 @@ public class Utils {
         document.select("blockquote").remove();
         document.select("div.code-block.code-block-1").remove();
         document.select("style").remove();
-        description = document.toString();
-
-        return description;
+        return document.toString();
     }
 
     /**
@@ -171,21 +163,19 @@ public class Utils {
         if (pubDate == null)
             return null;
 
-        String formatedDate = null;
+        String formattedDate = null;
 
         // SimpleDateFormat is not thread-safe, so these instances must not become shared statics.
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat output = new SimpleDateFormat("HH:mm - dd.MM.yyyy", Locale.ENGLISH);
 
-        Date _date = null;
         try {
-            _date = input.parse(pubDate);
-            formatedDate = output.format(_date);
+            formattedDate = output.format(input.parse(pubDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return formatedDate;
+        return formattedDate;
     }
 
     public static float convertDpToPixel(float dp, Context context) {
@@ -193,7 +183,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline, so 10dp on a 320 dpi screen gives 20px. densityDpi is the
         // density bucket, not the exact panel dpi.
-        return dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -259,11 +249,10 @@ public class Utils {
      * It does nothing if the database file does not exist. I/O errors are ignored and not reported
      * to the caller, so the copy may be absent or partial.
      */
-    public static void backupDb(Context context, String DATABASE_NAME) {
-        String DBPATH = context.getDatabasePath(DATABASE_NAME).getPath();
-        final String TheDB = DATABASE_NAME;
-        File db = new File(DBPATH);
-        Log.d(TAG, " testing db path " + DBPATH);
+    public static void backupDb(Context context, String databaseName) {
+        String dbPath = context.getDatabasePath(databaseName).getPath();
+        File db = new File(dbPath);
+        Log.d(TAG, " testing db path " + dbPath);
         Log.d(TAG, " testing db exist " + db.exists());
         if (db.exists()) {
             OutputStream myOutput = null;
@@ -277,9 +266,9 @@ public class Utils {
                 }
 
                 myOutput = new FileOutputStream(dir.getAbsolutePath() + "/"
-                        + TheDB);
+                        + databaseName);
 
-                myInput = new FileInputStream(DBPATH);
+                myInput = new FileInputStream(dbPath);
 
                 byte[] buffer = new byte[1024];
                 int length;
